@@ -1,0 +1,24 @@
+package cysatro.hml.parser;
+
+import cysatro.Activator;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+
+public class HMLSyntaxRepository {
+	IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+	private static HMLSyntaxRepository reposytoryObject;
+	private HMLSyntaxRepository(){
+		
+	}
+	/**
+	 * Creates the single shared instance on the first call, and returns that same instance on
+	 * every later call.
+	 */
+	public static HMLSyntaxRepository getRepositoryObject() {
+		if (reposytoryObject==null){
+			reposytoryObject=new HMLSyntaxRepository();
+		}
+		return reposytoryObject;
+	}
+
+}
