@@ -43,7 +43,7 @@ public class HeaRTModelExportWizardPage extends WizardExportResourcesPage {
 	public void exportModel() throws Exception {
 		
 		
-		Object[] list = this.getSelectedResources();
+		Object[] list = this.getSelectedResources().toArray();
 		
 		// Every selected element is cast to IResource; only existing files with the plh extension
 		// are sent, and anything else is skipped without notice.
