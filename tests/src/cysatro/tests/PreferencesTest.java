@@ -9,6 +9,7 @@ import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Control;
@@ -93,6 +94,40 @@ public class PreferencesTest {
 		dialog.close();
 		assertEquals(9999, store.getInt("heartPort"));
 		store.setToDefault("heartPort");
+
+		// A syntax page: Bold on its first element (Comment) is stored, Restore Defaults takes it back.
+		for (String page : new String[] { "ARDSyntaxPreferencePage", "HMRSyntaxPreferencePage", "HMLSyntaxPreferencePage" }) {
+			dialog = open(page);
+			Control control = ((IPreferencePage) dialog.getSelectedPage()).getControl();
+			Button bold = findButton(control, SWT.CHECK, "");
+			assertFalse(page, bold.getSelection());
+			click(bold, true);
+			assertTrue(((IPreferencePage) dialog.getSelectedPage()).performOk());
+			String key = page.substring(0, 3) + "_PREF_CommentStyle";
+			assertEquals(page, SWT.BOLD, store.getInt(key));
+			click(findButton(dialog.getShell(), SWT.PUSH, "Restore &Defaults"), false);
+			assertFalse(page, bold.getSelection());
+			assertTrue(((IPreferencePage) dialog.getSelectedPage()).performOk());
+			assertEquals(page, 0, store.getInt(key));
+			dialog.close();
+		}
+	}
+
+	private static Button findButton(Control c, int style, String text) {
+		if (c instanceof Button && (c.getStyle() & style) != 0 && ((Button) c).getText().equals(text))
+			return (Button) c;
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren()) {
+				Button b = findButton(child, style, text);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	private static void click(Button button, boolean selection) {
+		button.setSelection(selection);
+		button.notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test
