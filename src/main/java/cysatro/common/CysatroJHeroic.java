@@ -254,7 +254,7 @@ public class CysatroJHeroic implements CysatroJHeroicInterface {
 				return heartHeroic.addUserModel(userName, modelName, model,
 						format);
 			} else {
-				return hqedHeroic.addUserModel(modelName, userName, model,
+				return hqedHeroic.addUserModel(userName, modelName, model,
 						format);
 			} 
 		} 
@@ -277,7 +277,7 @@ public class CysatroJHeroic implements CysatroJHeroicInterface {
 				return heartHeroic.addUserModel(userName, modelName, model,
 						format);
 			} else {
-				return hqedHeroic.addUserModel(modelName, userName, model,
+				return hqedHeroic.addUserModel(userName, modelName, model,
 							format);
 			} 
 		} 

@@ -5,6 +5,7 @@ import cysatro.Activator;
 import java.io.File;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -25,8 +26,8 @@ public class VardaToolsFactory {
 		String filename = dir + "/varda";
 		File f = new File(filename);
 		if (!f.exists()) {
-			MessageDialog.openWarning(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
-					"Wrong VARDA directory", "Please set VARDA direcotry in preferences");
+			Display.getDefault().syncExec(() -> MessageDialog.openWarning(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
+					"Wrong VARDA directory", "Please set VARDA direcotry in preferences"));
 			return false;
 		}
 		else return true;

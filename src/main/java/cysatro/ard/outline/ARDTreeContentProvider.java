@@ -3,7 +3,8 @@ package cysatro.ard.outline;
 import cysatro.ard.parser.ARDCodeParser;
 
 import org.eclipse.jface.text.IDocument;
-import org.eclipse.jface.text.IDocumentPartitioningListener;
+import org.eclipse.jface.text.DocumentEvent;
+import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.ui.IEditorInput;
@@ -17,9 +18,10 @@ import org.eclipse.ui.texteditor.IDocumentProvider;
  */
 public class ARDTreeContentProvider implements ITreeContentProvider {
 
-	private ARDTreeElement[] rootElements;
 	private IDocumentProvider documentProvider;
 	private IFileEditorInput documentInput;
+	private IDocument document;
+	private IDocumentListener listener;
 
 	/**
 	 * @param documentProvider
@@ -42,32 +44,35 @@ public class ARDTreeContentProvider implements ITreeContentProvider {
 	 * @see org.eclipse.jface.viewers.IContentProvider#inputChanged(org.eclipse.jface.viewers.Viewer, java.lang.Object, java.lang.Object)
 	 */
 	public void inputChanged(final Viewer viewer, Object oldInput, Object newInput) {
-		// The viewer is refreshed whenever the document partitioning changes. The tree elements
-		// themselves are rebuilt only when the input changes.
+		// The viewer is refreshed after every change of the input's document, and stops listening
+		// to the document of an earlier input (the viewer's disposal sets a null input).
+		if (document != null)
+			document.removeDocumentListener(listener);
+		document = null;
 		if (newInput != null && documentProvider != null) {
 			// dokument reprezentowany jako stan wejscia
-			IDocument document = documentProvider.getDocument(newInput);
+			document = documentProvider.getDocument(newInput);
 			if (document != null) {
-				document.addDocumentPartitioningListener(new IDocumentPartitioningListener() {
-					public void documentPartitioningChanged(IDocument document) {
+				listener = new IDocumentListener() {
+					public void documentAboutToBeChanged(DocumentEvent event) {
+					}
+					public void documentChanged(DocumentEvent event) {
 						viewer.refresh();
 					}
-				});
-
-				// parsowanie dokumentu i wypelnianie drzewa
-				ARDCodeParser parser = new ARDCodeParser(document);
-				parser.parse(0,0);
-				rootElements = parser.getOutlineContent();
+				};
+				document.addDocumentListener(listener);
 			}
 		}
 	}
 
 	/**
-	 * Returns the elements parsed at the last input change. The result is null before any input
-	 * has been set.
+	 * Parses the input's document, so each refresh shows its current predicates.
 	 */
 	public Object[] getElements(Object inputElement) {
-		return rootElements;
+		// parsowanie dokumentu i wypelnianie drzewa
+		ARDCodeParser parser = new ARDCodeParser(documentProvider.getDocument(inputElement));
+		parser.parse(0,0);
+		return parser.getOutlineContent();
 	}
 
 	/**

@@ -295,7 +295,7 @@ public class ARDCodeParser {
 	} catch (BadLocationException e) {
 	    e.printStackTrace();
 	}
-	if (decDepMap.containsKey(argStr)){
+	if (decDepMap.containsKey(new Pair(regionToSting(arguments[0]), regionToSting(arguments[1])))){
 	    handleError(arg, new StringBuilder(argStr).append(" Property already exists").toString());
 	}
 	else {
@@ -318,8 +318,8 @@ public class ARDCodeParser {
 	    e.printStackTrace();
 	}
 	Pair key = (new Pair(regionToSting(arguments[0]), regionToSting(arguments[1])));
-	if (decDepMap.containsKey(key)){
-	    handleError(arg, new StringBuilder(argStr).append(" Property already exists").toString());
+	if (!decDepMap.containsKey(key)){
+	    handleError(arg, new StringBuilder(argStr).append(" Dependency dont exists").toString());
 	}
 	else {
 	    decDepMap.remove(key);
@@ -625,13 +625,14 @@ public class ARDCodeParser {
       
 
 	// Walks backwards to the last predicate partition. It checks only that partition, then stops.
-	for (int i = partitions.length -1; i > 0; --i){    
+	for (int i = partitions.length -1; i >= 0; --i){    
 	    if (partitions[i].getType().equals("__ard_default_prediacte") 
 		    || partitions[i].getType().
 		    equals("__ard_split_predicate")){
 		try{
-		    // Reading past the end of the document throws here, and the error is only printed.
-		    String s = document.get(partitions[i].getOffset() +partitions[i].getLength(),1);
+		    // At the end of the document nothing follows, which counts as a missing '.'.
+		    int end = partitions[i].getOffset() +partitions[i].getLength();
+		    String s = end < document.getLength() ? document.get(end,1) : "";
 		    if (!s.equals(".")){
 			handleError(new TypedRegion(partitions[i].getOffset()+partitions[i].getLength(),1,""),"Last predicate must be ended by '.'");
 		    } 

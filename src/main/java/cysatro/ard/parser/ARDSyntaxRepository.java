@@ -168,11 +168,9 @@ public class ARDSyntaxRepository {
 
 		IRule[] rules = new IRule[4];
 
-		// Rules are tried in array order and the first token that is not undefined wins. Because
-		// this rule does not break at end of line, a '%' followed by another '%' anywhere later,
-		// even lines later, becomes one comment spanning both. Only a '%' with no later '%' falls
-		// through to the end-of-line rule.
-		rules[0] = new MultiLineRule("%", "%", commentToken);
+		// Rules are tried in array order and the first token that is not undefined wins. As in
+		// Prolog, a '%' comment ends at the end of its line.
+		rules[0] = new EndOfLineRule("%", commentToken);
 		rules[1] = new EndOfLineRule("%", commentToken);
 		rules[2] = new ARDAttributeRule(ARD_TOKEN_COLOR_ATTRIBUTE_CONCEPTUAL,
 				ARD_TOKEN_COLOR_ATTRIBUTE_PHYSICAL);

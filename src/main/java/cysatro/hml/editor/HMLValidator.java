@@ -223,12 +223,15 @@ public class HMLValidator implements IValidator {
 						
 						NodeList nl = null;
 						
-						for (int i=0; i<typeNode.getChildNodes().getLength(); i++) {
+						for (int i=0; typeNode != null && i<typeNode.getChildNodes().getLength(); i++) {
 							if (typeNode.getChildNodes().item(i).getNodeName().equals("domain")) {
 								nl = typeNode.getChildNodes().item(i).getChildNodes();
 								break;
 							}
 						}						
+						// An unknown type is reported on its attr, and a type without a domain
+						// takes any value.
+						if (nl == null) return;
 						
 						boolean found = false;
 
@@ -413,7 +416,11 @@ public class HMLValidator implements IValidator {
 				
 			}
 			
-			Document xmlDoc = builder.parse(new InputSource(new StringReader(doc.get())));
+			// The file's location is the system id, so the hml.dtd the DOCTYPE names is read from
+			// beside the file.
+			InputSource input = new InputSource(new StringReader(doc.get()));
+			input.setSystemId(resource.getLocationURI().toString());
+			Document xmlDoc = builder.parse(input);
 			
 			DOMSource source = new DOMSource(xmlDoc);				
 			

@@ -7,24 +7,24 @@ import org.eclipse.jface.text.formatter.IFormattingStrategy;
 
 /**
  * Formats a bracketed list so that each top-level element sits on its own indented line. For
- * example "[a, b]" becomes "\n [a,\n" + indent + "b\n" + five spaces + "]".
+ * example "[a, b]" becomes "\n [a,\n" + indent + "b\n" + the indent less two spaces + "]".
  */
 public class HMRMapFormattingStrategy implements IFormattingStrategy{
 
 	private String spacesPerStep="       ";
 	/**
-	 * Field initializers run before the constructor body, so this is always five spaces, taken
-	 * from the seven-space initial value, whatever the preference says.
+	 * The closing bracket's indent: two spaces less than the indent step read in the constructor.
 	 */
-	private String lastStep = spacesPerStep.substring(0, spacesPerStep.length()-2);
+	private String lastStep;
 	public HMRMapFormattingStrategy(){
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		// IPreferenceStore.getInt returns 0 for an unset key, which leaves the indent empty.
-		int sps = store.getInt("ardSpacesPertTab");
+		int sps = store.getInt("hmrSpacesPertTab");
 		spacesPerStep="";
 		for(int i=0;i<sps;i++){
 			spacesPerStep+=" ";
 		}
+		lastStep = spacesPerStep.substring(0, spacesPerStep.length()-2);
 	}
 	public void formatterStarts(String initialIndentation) {
 
@@ -34,8 +34,9 @@ public class HMRMapFormattingStrategy implements IFormattingStrategy{
 			String indentation, int[] positions) {
 		content= content.trim();
 		content=content.replace("\n", "");
-		// Removes every whitespace character, including any inside element text.
-		content = content.replaceAll("\\s+","");
+		// Removes the whitespace around brackets, commas, colons and the period, and shortens any
+		// other run to one space, so values such as "1 to 10" keep theirs.
+		content = content.replaceAll("\\s*([\\[\\],:.])\\s*", "$1").replaceAll("\\s+", " ");
 		content="\n" +content;				
 		StringBuffer sb = new StringBuffer(content);
 		int part = 0;

@@ -18,9 +18,9 @@ public class HMROneLineDefFormattingStrategy implements IFormattingStrategy {
 		
 		content=content.trim();
 		content=content.replace("\n", " ");
-		// Removes pairs of spaces. For example "a\n  b" becomes "a   b" on line 88 and then "a b"
-		// here.
-		content=content.replaceAll("  ", "");
+		// Shortens runs of spaces to one. For example "a\n  b" becomes "a   b" on the line above and
+		// then "a b" here.
+		content=content.replaceAll(" +", " ");
 		content="\n"+content;
 		return content;
 	}

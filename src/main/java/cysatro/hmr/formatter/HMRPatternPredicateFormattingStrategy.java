@@ -23,7 +23,7 @@ public class HMRPatternPredicateFormattingStrategy implements
 	public HMRPatternPredicateFormattingStrategy(){
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		// An unset key gives 0, which means no indent.
-		int sps = store.getInt("ardSpacesPertTab");
+		int sps = store.getInt("hmrSpacesPertTab");
 		spacesPerStep="";
 		for(int i=0;i<sps;i++){
 			spacesPerStep+=" ";
@@ -95,13 +95,18 @@ public class HMRPatternPredicateFormattingStrategy implements
 		StringBuffer builder = new StringBuffer(code);
 		int offset = 0;
 		for(int i=1;i<=matcher.groupCount();i++){
+			// A break in an optional part that is absent from the code has no place.
+			if(matcher.end(i)<0)
+				continue;
 			builder.insert(matcher.end(i)+offset, repString);
 			// Each insertion shifts later positions. With an indent of 4, each one adds 5.
 			offset+=repString.length();
 		}
-		String result = builder.toString();		
-		// Top-level commas get a break and a double indent.
-		result =changeDelimiterOnConstDepth(result, ',', ","+repString+spacesPerStep, 1)+"\n\n";
+		// The blanks around each break go, so a broken line starts at the indent.
+		String result = builder.toString().replaceAll(" *("+repString+") *", "$1");
+		// Top-level commas get a break and a double indent. Like the other definitions, the
+		// predicate starts on a new line.
+		result ="\n"+changeDelimiterOnConstDepth(result, ',', ","+repString+spacesPerStep, 1)+"\n";
 		return result;
 		
 	}

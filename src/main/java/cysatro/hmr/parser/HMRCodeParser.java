@@ -156,7 +156,7 @@ public class HMRCodeParser {
 				handleError(arg, "value " + value + "is not valid attribute value");
 			}
 		} else if (pattern.getFieldType() == 6) {
-			boolean toReturn = predicateDefs.get("__hrm_type_definition").containsKey(value);
+			boolean toReturn = getMap("__hrm_type_definition").containsKey(value);
 			if (!toReturn) {
 				handleError(arg, "value " + value + "is not valid xtype name");
 			}
@@ -214,9 +214,10 @@ public class HMRCodeParser {
 		
 		
 		// The surrounding brackets are stripped. For example, "[1 to 10]" becomes "1 to 10", which
-		// is split on "to", and "[a,b/c]" becomes entries split on ',' or '/'.
+		// is split on "to", and "[a, b/c]" becomes entries split on ',' or '/', without the blanks
+		// around them.
 		if(domain.length()>1){
-		domain =domain.substring(1,(domain.length()-1));
+		domain =domain.substring(1,(domain.length()-1)).trim().replaceAll("\\s*([,/])\\s*", "$1");
 		}
 		// A known attribute name or any parenthesis is treated as an arithmetic expression. For
 		// example, "(x+1)" passes when x is a defined attribute, because every operand must be an
@@ -375,6 +376,7 @@ public class HMRCodeParser {
 					|| !getMap("__hrm_type_definition").containsKey(type)) {
 				toReturn = false;
 				handleError(arg, "Not valid type");
+				return true;
 			}
 			String domain = (String) ((Map) getMap("__hrm_type_definition").get(type)).get("domain");
 			if (domain == null) {
@@ -458,6 +460,7 @@ public class HMRCodeParser {
 						|| !getMap("__hrm_type_definition").containsKey(type)) {
 					toReturn = false;
 					handleError(arg, "Not valid type");
+					continue;
 				}
 				String domain = (String) ((Map) getMap("__hrm_type_definition").get(type)).get("domain");
 				if (domain == null) {

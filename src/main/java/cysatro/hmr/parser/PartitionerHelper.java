@@ -43,14 +43,13 @@ public class PartitionerHelper {
 		
 		for(int i = 0; i < partitions.length; i++){
 			// Ranges are half-open, so an offset equal to a partition's end belongs to the next
-			// one. An offset below zero or at content.length() or beyond matches nothing and
-			// yields null.
+			// one. An offset at content.length() gets the partitioner's partition there.
 			if(partitions[i].getOffset() <= offset && partitions[i].getOffset() + partitions[i].getLength() > offset){
 				return partitions[i];
 			}
 		}
 		
 		
-		return null;
+		return partitioner.getPartition(offset);
 	}
 }

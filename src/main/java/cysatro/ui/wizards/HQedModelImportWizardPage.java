@@ -287,9 +287,6 @@ public class HQedModelImportWizardPage extends WizardNewFileCreationPage {
 		try {
 			content = CysatroJHeroic.getInstance().getUserModel(EJHeroicServerType.JHEROIC_HQED, model.getUserName(), model.getModelName(), format, "[[all]]");
 			
-			// drop the first character of the server response
-			content = content.substring(1, content.length());
-			
 		} catch (Exception e) {}
 		
 		// Encoded with the platform default charset.

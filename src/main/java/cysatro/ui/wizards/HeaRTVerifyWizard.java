@@ -46,7 +46,7 @@ public class HeaRTVerifyWizard extends Wizard {
 
 	@Override
 	public boolean performFinish() {
-		// Always false, so Finish never closes the wizard.
-		return false;
+		// The results are shown on the last page, so Finish only closes the wizard.
+		return true;
 	}
 }

@@ -128,8 +128,9 @@ public class HeaRTWizardPageVerifiacationResults extends WizardPage {
 		super.setVisible(visible);
 		
 		if (visible) {
-			// Runs every time the page is shown, and the tree is never cleared, so each visit adds
-			// another set of results.
+			// Runs every time the page is shown; the tree is cleared first, so each visit shows one
+			// set of results.
+			tree.removeAll();
 			verify();
 		}
 	}
