@@ -164,18 +164,6 @@ public class ARDEditorTest {
 		assertNotEquals(comment, text.getStyleRangeAtOffset(t.indexOf("[[time]")).foreground);
 	}
 
-	private static <T> T find(Control c, Class<T> type, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((Button) c).getText())))
-			return type.cast(c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private static void click(Control c) {
 		c.notifyListeners(SWT.Selection, new Event());
 		dispatch();
@@ -193,21 +181,21 @@ public class ARDEditorTest {
 				if (s.getData() instanceof WizardDialog)
 					shell = s;
 			try {
-				Combo combo = find(shell, Combo.class, null);
+				Combo combo = find(shell, Combo.class, x -> true);
 				combo.select(0);
 				combo.notifyListeners(SWT.Selection, new Event());
-				org.eclipse.swt.widgets.List list = find(shell, org.eclipse.swt.widgets.List.class, null);
-				Tree groups = find(shell, Tree.class, null);
+				org.eclipse.swt.widgets.List list = find(shell, org.eclipse.swt.widgets.List.class, x -> true);
+				Tree groups = find(shell, Tree.class, x -> true);
 				for (int i = 0; i < 2; i++) {
-					click(find(shell, Button.class, "Add group"));
+					click(find(shell, Button.class, b -> b.getText().equals("Add group")));
 					groups.setSelection(groups.getItem(i));
 					list.setSelection(0);
 					list.notifyListeners(SWT.Selection, new Event());
-					click(find(shell, Button.class, ">>>"));
+					click(find(shell, Button.class, b -> b.getText().equals(">>>")));
 				}
-				click(find(shell, Button.class, "&Next >"));
+				click(find(shell, Button.class, b -> b.getText().equals("&Next >")));
 				// on page 2, time in the left column, then temp in the right column
-				Control canvas = find(shell, org.eclipse.draw2d.FigureCanvas.class, null);
+				Control canvas = find(shell, org.eclipse.draw2d.FigureCanvas.class, x -> true);
 				for (String att : new String[] { "time", "temp" }) {
 					for (Object o : new ArrayList<Object>(((org.eclipse.draw2d.FigureCanvas) canvas).getContents().getChildren())) {
 						if (!(o instanceof cysatro.ui.wizards.ARDAttribBlock))
@@ -223,7 +211,7 @@ public class ARDEditorTest {
 						}
 					}
 				}
-				click(find(shell, Button.class, "&Finish"));
+				click(find(shell, Button.class, b -> b.getText().equals("&Finish")));
 			} catch (Throwable t) {
 				failure[0] = t;
 				shell.close();

@@ -7,7 +7,6 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -21,7 +20,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -89,19 +87,6 @@ public class HeartTest {
 					return;
 				}
 		fail("no pop-up action " + id);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {
-		if (type.isInstance(c) && p.test((T) c))
-			return (T) c;
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				T t = find(child, type, p);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	static Button button(Control root, String text) {

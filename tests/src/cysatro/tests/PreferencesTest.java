@@ -1,5 +1,6 @@
 package cysatro.tests;
 
+import static cysatro.tests.Workbench.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
@@ -42,15 +43,7 @@ public class PreferencesTest {
 
 	/** The first text field of the page whose current value is the given one. */
 	private static Text findText(Control c, String value) {
-		if (c instanceof Text && ((Text) c).getText().equals(value))
-			return (Text) c;
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				Text t = findText(child, value);
-				if (t != null)
-					return t;
-			}
-		return null;
+		return find(c, Text.class, t -> t.getText().equals(value));
 	}
 
 	/**
@@ -114,15 +107,7 @@ public class PreferencesTest {
 	}
 
 	private static Button findButton(Control c, int style, String text) {
-		if (c instanceof Button && (c.getStyle() & style) != 0 && ((Button) c).getText().equals(text))
-			return (Button) c;
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren()) {
-				Button b = findButton(child, style, text);
-				if (b != null)
-					return b;
-			}
-		return null;
+		return find(c, Button.class, b -> (b.getStyle() & style) != 0 && b.getText().equals(text));
 	}
 
 	private static void click(Button button, boolean selection) {

@@ -2,6 +2,7 @@ package cysatro.tests;
 
 import java.io.ByteArrayInputStream;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -9,6 +10,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -77,5 +80,19 @@ public class Workbench {
 	/** The problem markers on the resource. */
 	public static IMarker[] problems(IResource resource) throws CoreException {
 		return resource.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
+	}
+
+	/** The first control below c, c included, of that type that passes the test. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Control> T find(Control c, Class<T> type, Predicate<T> p) {
+		if (type.isInstance(c) && p.test((T) c))
+			return (T) c;
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren()) {
+				T t = find(child, type, p);
+				if (t != null)
+					return t;
+			}
+		return null;
 	}
 }
