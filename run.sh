@@ -97,17 +97,18 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/8090) 2>/dev/null; then
 fi
 
 X=(); [ -n "${DISPLAY:-}" ] && [ "$MODE" != test ] || X=(xvfb-run -a -s "-screen 0 1280x900x24")
-launch() { # $1 = workspace
-	"${X[@]}" java -jar $J/equinox-launcher.jar -configuration "$E/configuration" -data "$1" \
-		-application org.eclipse.ui.ide.workbench -nosplash -consoleLog -clean \
+launch() { # $1 = workspace, then JVM options; $PREFIX (an array) goes before the whole command
+	local ws=$1; shift
+	"${PREFIX[@]}" "${X[@]}" java "$@" -jar $J/equinox-launcher.jar -configuration "$E/configuration" \
+		-data "$ws" -application org.eclipse.ui.ide.workbench -nosplash -consoleLog -clean \
 		-pluginCustomization "$E/customization.ini"
 }
+PREFIX=()
 if [ "$MODE" = test ]; then
 	R=$B/test-results.txt; rm -rf "$R" "$E/test-workspace"
-	timeout 1200 "${X[@]}" java -Dcysatro.tests.results="$R" -Dcysatro.tests.only="${TESTS:-}" \
-		-Dcysatro.root="$ROOT" -jar $J/equinox-launcher.jar -configuration "$E/configuration" \
-		-data "$E/test-workspace" -application org.eclipse.ui.ide.workbench -nosplash -consoleLog \
-		-clean -pluginCustomization "$E/customization.ini" > "$B/test-workbench.log" 2>&1 || true
+	PREFIX=(timeout 1200)
+	launch "$E/test-workspace" -Dcysatro.tests.results="$R" -Dcysatro.tests.only="${TESTS:-}" \
+		-Dcysatro.root="$ROOT" > "$B/test-workbench.log" 2>&1 || true
 	if [ ! -s "$R" ]; then
 		tail -50 "$B/test-workbench.log"; echo "no test result came back"; echo "0 passed, 1 failed"; exit 1
 	fi
