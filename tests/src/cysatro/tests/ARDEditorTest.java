@@ -73,8 +73,11 @@ public class ARDEditorTest {
 
 	private List<String> problemMessages() throws Exception {
 		List<String> result = new ArrayList<String>();
-		for (IMarker m : problems(file))
+		for (IMarker m : problems(file)) {
 			result.add(m.getAttribute(IMarker.MESSAGE, ""));
+			// The Problems view's line is 1-based.
+			assertEquals(text.getLineAtOffset(m.getAttribute(IMarker.CHAR_START, 0)) + 1, m.getAttribute(IMarker.LINE_NUMBER, 0));
+		}
 		return result;
 	}
 

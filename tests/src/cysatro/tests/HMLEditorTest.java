@@ -102,6 +102,7 @@ public class HMLEditorTest {
 		List<String> found = new ArrayList<String>();
 		for (IMarker m : problems(file)) {
 			int start = m.getAttribute(IMarker.CHAR_START, -1);
+			assertTrue("1-based line", start < 0 || m.getAttribute(IMarker.LINE_NUMBER, 0) == doc.getLineOfOffset(start) + 1);
 			found.add((start < 0 ? "-" : String.valueOf(doc.getLineOfOffset(start))) + ": " + m.getAttribute(IMarker.MESSAGE, ""));
 		}
 		return found;

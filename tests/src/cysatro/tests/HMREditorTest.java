@@ -71,10 +71,12 @@ public class HMREditorTest {
 		dispatch();
 	}
 
-	private static String messages(IFile file) throws Exception {
+	private String messages(IFile file) throws Exception {
 		StringBuilder sb = new StringBuilder();
-		for (IMarker m : problems(file))
+		for (IMarker m : problems(file)) {
 			sb.append(m.getAttribute(IMarker.MESSAGE, "")).append(';');
+			assertEquals(doc.getLineOfOffset(m.getAttribute(IMarker.CHAR_START, 0)) + 1, m.getAttribute(IMarker.LINE_NUMBER, 0));
+		}
 		return sb.toString();
 	}
 

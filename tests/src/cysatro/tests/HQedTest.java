@@ -8,6 +8,8 @@ import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +56,10 @@ public class HQedTest {
 		IFile f = file(p, "rt.hml", HML);
 		fileWizard(true, "cysatro.wizards.HQedModelExportWizard", f, HeartTest::finish);
 		org.eclipse.swt.widgets.List list = view("cysatro.views.HQedView");
+		select(list, "rt.hml");
 		modal(() -> click(button(list.getParent(), "Import Model")), s -> {
+			// The model selected in the view is preselected, named for the HML format.
+			assertEquals("rt.hml.hml", ((WizardNewFileCreationPage) ((WizardDialog) s.getData()).getCurrentPage()).getFileName());
 			newFile(s, p, "rt.hml");
 			finish(s);
 		});

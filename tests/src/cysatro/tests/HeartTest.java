@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.ViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -25,6 +26,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -50,6 +53,7 @@ public class HeartTest {
 	static final String USER = "u" + System.currentTimeMillis();
 	static final String HMR = "xtype [name: onoff, base: symbolic, domain: [on, off]].\n"
 			+ "xattr [name: power, class: simple, type: onoff, comm: inter].\n"
+			+ "xattr [name: light, class: simple, type: onoff, comm: out].\n"
 			+ "xschm switch: [power] ==> [power].\nxrule switch/1: [power eq on] ==> [power set off].\n";
 	static final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 
@@ -229,6 +233,21 @@ public class HeartTest {
 			next(s);
 			String result = find(s, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getText();
 			assertTrue(result, result.contains("Updated value of atribute 'power' to 'off'"));
+			// A new state: the value typed for power shows, and only typed values are sent.
+			click(button(s, IDialogConstants.BACK_LABEL));
+			button(s, "Use defined state").setSelection(false);
+			click(button(s, "Define new state"));
+			Table table = find(s, Table.class, t -> t.isVisible() && t.getItemCount() == 2);
+			TableItem power = Arrays.stream(table.getItems()).filter(i -> i.getText().equals("power")).findFirst().get();
+			assertEquals("", power.getText(1));
+			((ViewerColumn) table.getColumn(1).getData("org.eclipse.jface.columnViewer")).getViewer().editElement("power", 1);
+			Text value = find(table, Text.class, t -> true);
+			value.setText("on");
+			value.notifyListeners(SWT.DefaultSelection, new Event());
+			assertEquals("on", power.getText(1));
+			next(s);
+			result = find(s, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getText();
+			assertTrue(result, result.contains("Updated value of atribute 'power' to 'on'") && !result.contains("light"));
 			finish(s);
 		});
 	}

@@ -75,14 +75,22 @@ public class PreferencesTest {
 		assertNotNull("ARD spaces per tab shows the default 5", spaces);
 		spaces.setText("3");
 		assertTrue(((IPreferencePage) dialog.getSelectedPage()).performOk());
-		dialog.close();
 		assertEquals(3, store.getInt("ardSpacesPertTab"));
-		store.setToDefault("ardSpacesPertTab");
+		// Restore Defaults, pressed again, still shows the default.
+		for (int press = 0; press < 2; press++)
+			click(findButton(dialog.getShell(), SWT.PUSH, "Restore &Defaults"), false);
+		assertEquals("5", spaces.getText());
+		assertTrue(((IPreferencePage) dialog.getSelectedPage()).performOk());
+		dialog.close();
+		assertEquals(5, store.getInt("ardSpacesPertTab"));
 
 		dialog = open("CysatroPreferencePage");
 		Text port = findText(((IPreferencePage) dialog.getSelectedPage()).getControl(), "8090");
 		assertNotNull("HeaRT port shows the default 8090", port);
-		port.setText("9999");
+		type(port, "80x");
+		assertFalse("a port that is not a number", ((IPreferencePage) dialog.getSelectedPage()).isValid());
+		type(port, "9999");
+		assertTrue(((IPreferencePage) dialog.getSelectedPage()).isValid());
 		assertTrue(((IPreferencePage) dialog.getSelectedPage()).performOk());
 		dialog.close();
 		assertEquals(9999, store.getInt("heartPort"));

@@ -87,8 +87,9 @@ public class ARDCodeParser {
     }
 
     /**
-     * Reports errors rather than throwing. If the offset is outside the document, line is -1. Then
-     * getLineOffset(-1) fails too, so column is also -1. endChar is exclusive.
+     * Reports errors rather than throwing, on the 1-based line that markers take. If the offset is
+     * outside the document, line is -1 (0 in the error). Then getLineOffset(-1) fails too, so
+     * column is -1. endChar is exclusive.
      */
     private void handleError(ITypedRegion r, String s){
 	int startChar = r.getOffset();
@@ -105,7 +106,7 @@ public class ARDCodeParser {
 	} catch (BadLocationException e) {
 	    column = -1;
 	}
-	CodeError ce = new CodeError(startChar, endChar, line, column, s);
+	CodeError ce = new CodeError(startChar, endChar, line + 1, column, s);
 	errorList.add(ce);
     }
 

@@ -59,15 +59,16 @@ public class HMLValidator implements IValidator {
 	
 	/**
 	 * Requires the "lineNumber" user data to hold an integer string, so only nodes of xmlDocument
-	 * can be reported here. The number is used unchanged as an IDocument line index, and the error
-	 * spans that whole line. A BadLocationException drops the error.
+	 * can be reported here. The number is the IDocument line index, the error's line is one more
+	 * (markers count from 1), and the error spans that whole line. A BadLocationException drops
+	 * the error.
 	 */
 	private void handleError(Node node, String message)
 	{
 		int lineNo = Integer.parseInt((String) node.getUserData("lineNumber"));
 		
 		try {
-			CodeError ce = new CodeError(doc.getLineOffset(lineNo), doc.getLineOffset(lineNo) + doc.getLineLength(lineNo), lineNo, 0, message);
+			CodeError ce = new CodeError(doc.getLineOffset(lineNo), doc.getLineOffset(lineNo) + doc.getLineLength(lineNo), lineNo + 1, 0, message);
 			errorList.add(ce);
 		} catch (BadLocationException e) {
 			e.printStackTrace();

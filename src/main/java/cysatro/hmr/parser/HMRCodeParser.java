@@ -97,8 +97,8 @@ public class HMRCodeParser {
 	}
 
 	/**
-	 * The region end is exclusive. Line and column become -1 when the offset is outside the
-	 * document.
+	 * The region end is exclusive. The error's line is 1-based, as markers take it. Line and
+	 * column become -1 (the error's line 0) when the offset is outside the document.
 	 */
 	private void handleError(ITypedRegion r, String s) {
 		int line;
@@ -115,7 +115,7 @@ public class HMRCodeParser {
 		} catch (BadLocationException e) {
 			column = -1;
 		}
-		CodeError ce = new CodeError(startChar, endChar, line, column, s);
+		CodeError ce = new CodeError(startChar, endChar, line + 1, column, s);
 		errorList.add(ce);
 	}
 

@@ -57,7 +57,6 @@ public class ARDPreferencePage
 		super.performDefaults();
 		IPreferenceStore store=Activator.getDefault().getPreferenceStore(); 
 		store.setDefault("ardSpacesPertTab",5);
-		store.setDefault("ardSpacesPertTab", true);
 	}
 
 	public void init(IWorkbench workbench) {

@@ -80,8 +80,8 @@ public class CysatroPreferencePage extends FieldEditorPreferencePage
 
 	@Override
 	public void propertyChange(PropertyChangeEvent event) { 
-		// Only value changes of the Varda field are handled. Events from other editors are not
-		// passed on.
+		// Value changes of the Varda field are handled here. Other events, such as a port field
+		// turning invalid, go to the page, which tracks the field editors' validity.
 		if (event.getSource().equals(vardaField)
 				&& event.getProperty().equals(FieldEditor.VALUE)) {
 			String newValue = (String)event.getNewValue();
@@ -99,6 +99,8 @@ public class CysatroPreferencePage extends FieldEditorPreferencePage
 				setValid(false);
 				setErrorMessage("Wrong Varda Directory");
 			}
+		} else {
+			super.propertyChange(event);
 		}
 	}
 

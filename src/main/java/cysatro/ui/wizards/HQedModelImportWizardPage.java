@@ -254,6 +254,8 @@ public class HQedModelImportWizardPage extends WizardNewFileCreationPage {
 		});
 		
 		HMRRadioButton.setText("HMR");
+		// The preselection above ran before the radio buttons existed.
+		updateFileName();
 		
 		controlsArea.moveAbove(null);
 		

@@ -115,10 +115,12 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 		super("wizardPage");
 		setTitle("Wizard Page title");
 		setDescription("Wizard Page description");
-		// These are shallow copies. Edits to attribMap leave the caller's map unchanged, but the
-		// inner state maps are shared. A null argument throws here.
+		// statesMap is a shallow copy, so the inner state maps are shared. attribMap takes only the
+		// attribute names, each with an empty value until one is typed. A null argument throws here.
 		statesMap = new HashMap<String, Map<String,String>>(map);
-		attribMap = new HashMap<String, String>(map2);
+		attribMap = new HashMap<String, String>();
+		for (Object name : map2.keySet())
+			attribMap.put(name, "");
 	}
 
 	/**
@@ -308,7 +310,7 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 		col.setLabelProvider(new CellLabelProvider() {
 			@Override
 			public void update(final ViewerCell cell) {
-				
+				cell.setText((String) attribMap.get(cell.getElement()));
 			}
 		});		
 		// Edits in the value column go to attribMap through StateEditingSupport.
@@ -339,12 +341,12 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 			String[] attributes = (String[]) attribMap.keySet().toArray(new String[set.size()]);
 			String s = "";
 			for (int i = 0; i < attributes.length; i++) {
-				if (attributes[i] != null) { //prevent from empty lines 
+				if (!"".equals(attribMap.get(attributes[i]))) { //prevent from empty lines 
 					s+="[" +attributes[i]+","+ attribMap.get(attributes[i])+ "],";
 				}
 			}
-			// Strips the trailing comma. For example, {a=1, b=2} gives "[[a,1],[b,2]]". This needs
-			// at least one attribute, because with none s is empty and substring(0, -1) throws.
+			// Strips the trailing comma. For example, {a=1, b=""} gives "[[a,1]]". This needs at
+			// least one typed value, because with none s is empty and substring(0, -1) throws.
 			s = "[" +s.substring(0, s.length()-1)+ "]";
 			return s;
 		}
