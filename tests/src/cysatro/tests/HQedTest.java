@@ -8,8 +8,6 @@ import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +57,7 @@ public class HQedTest {
 		select(list, "rt.hml");
 		modal(() -> click(button(list.getParent(), "Import Model")), s -> {
 			// The model selected in the view is preselected, named for the HML format.
-			assertEquals("rt.hml.hml", ((WizardNewFileCreationPage) ((WizardDialog) s.getData()).getCurrentPage()).getFileName());
+			assertEquals("rt.hml.hml", filePage(s).getFileName());
 			newFile(s, p, "rt.hml");
 			finish(s);
 		});

@@ -188,9 +188,14 @@ public class HeartTest {
 		assertTrue("Finish closes the wizard", s.isDisposed());
 	}
 
+	/** The new-file page the wizard in the shell shows. */
+	static WizardNewFileCreationPage filePage(Shell s) {
+		return (WizardNewFileCreationPage) ((WizardDialog) s.getData()).getCurrentPage();
+	}
+
 	/** The new-file page of the wizard in the shell, set to the project and the model. */
 	static void newFile(Shell s, IProject p, String model) {
-		((WizardNewFileCreationPage) ((WizardDialog) s.getData()).getCurrentPage()).setContainerFullPath(p.getFullPath());
+		filePage(s).setContainerFullPath(p.getFullPath());
 		select(s, model);
 	}
 
