@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Model store served over TCP, one request per connection. Both ways a message is an int
@@ -146,9 +148,20 @@ public class HeroicServer {
 				}
 				return List.of("[true]");
 			case "run": {
-				// A stored state name gives its definition; other text is sent back if it is a list.
-				String state = find(r).states().getOrDefault(r[4], r[4]).trim();
-				return List.of("[true," + (state.startsWith("[") ? state : "[]") + ",[]]");
+				// A stored state name gives its definition, other text is sent back if it is a list, and
+				// any other name gives the pairs of the model's "xstat NAME: [attribute, value]." lines.
+				Model m = find(r);
+				String state = m.states().getOrDefault(r[4], r[4]).trim();
+				if (!state.startsWith("[")) {
+					List<String> pairs = new ArrayList<>();
+					Matcher x = Pattern.compile("xstat\\s+" + Pattern.quote(state) + "\\s*:\\s*\\[\\s*([^,\\]]+?)\\s*,\\s*(.+?)\\s*\\]\\s*\\.")
+							.matcher(m.text());
+					while (x.find()) {
+						pairs.add("[" + x.group(1) + "," + x.group(2) + "]");
+					}
+					state = "[" + String.join(",", pairs) + "]";
+				}
+				return List.of("[true," + state + ",[]]");
 			}
 			case "verify":
 				find(r);

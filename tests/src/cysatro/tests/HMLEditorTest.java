@@ -181,6 +181,7 @@ public class HMLEditorTest {
 		assertEquals(new ArrayList<String>(), validate(textEditor, MODEL.replace("<domain><value is=\"low\"/><value is=\"high\"/></domain>", "")));
 		assertEquals(Arrays.asList("23: Value not in domain ff"), validate(textEditor, MODEL.replace("is=\"high\"/></set>", "is=\"medium\"/></set>")));
 		assertEquals(Arrays.asList("17: Value not in domain ff"), validate(textEditor, MODEL.replace("is=\"5\"", "is=\"11\"")));
+		assertEquals(new ArrayList<String>(), validate(textEditor, MODEL.replace("to=\"10\"", "to=\"9223372036854775807\"").replace("is=\"5\"", "is=\"20\"")));
 		List<String> noDoctype = validate(textEditor, MODEL.replace("<!DOCTYPE hml SYSTEM \"hml.dtd\">\n", ""));
 		assertTrue(noDoctype.toString(), noDoctype.stream().anyMatch(p -> p.contains("<!DOCTYPE hml SYSTEM \"hml.dtd\">")));
 	}

@@ -54,7 +54,7 @@ public class HeartTest {
 	static final String HMR = "xtype [name: onoff, base: symbolic, domain: [on, off]].\n"
 			+ "xattr [name: power, class: simple, type: onoff, comm: inter].\n"
 			+ "xattr [name: light, class: simple, type: onoff, comm: out].\n"
-			+ "xschm switch: [power] ==> [power].\nxrule switch/1: [power eq on] ==> [power set off].\n";
+			+ "xstat dark: [light, off].\nxschm switch: [power] ==> [power].\nxrule switch/1: [power eq on] ==> [power set off].\n";
 	static final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 
 	interface Step {
@@ -238,6 +238,14 @@ public class HeartTest {
 			next(s);
 			String result = find(s, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getText();
 			assertTrue(result, result.contains("Updated value of atribute 'power' to 'off'"));
+			// A state the model defines: its name is sent.
+			click(button(s, IDialogConstants.BACK_LABEL));
+			Combo states = find(s, Combo.class, c -> true);
+			states.select(states.indexOf("dark"));
+			states.notifyListeners(SWT.Selection, new Event());
+			next(s);
+			result = find(s, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getText();
+			assertTrue(result, result.contains("Updated value of atribute 'light' to 'off'"));
 			// A new state: the value typed for power shows, and only typed values are sent.
 			click(button(s, IDialogConstants.BACK_LABEL));
 			button(s, "Use defined state").setSelection(false);

@@ -247,9 +247,9 @@ public class HMLValidator implements IValidator {
 									found = found || valueToCheck.equals(valNode.getAttributes().getNamedItem("is").getTextContent());
 								} else if (valNode.getAttributes().getNamedItem("from") != null && valNode.getAttributes().getNamedItem("to") != null) {
 									try {
-										int vtc = Integer.parseInt(valueToCheck);
-										int from = Integer.parseInt(valNode.getAttributes().getNamedItem("from").getTextContent());
-										int to = Integer.parseInt(valNode.getAttributes().getNamedItem("to").getTextContent());
+										long vtc = Long.parseLong(valueToCheck);
+										long from = Long.parseLong(valNode.getAttributes().getNamedItem("from").getTextContent());
+										long to = Long.parseLong(valNode.getAttributes().getNamedItem("to").getTextContent());
 										
 										if (from <= vtc && to >= vtc) {
 											found = true;
