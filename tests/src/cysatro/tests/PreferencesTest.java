@@ -136,6 +136,12 @@ public class PreferencesTest {
 		type(path, varda.getPath());
 		assertTrue(page.isValid());
 		assertEquals(varda.getPath(), store.getString("vardaPath"));
+		// A valid directory chosen while a port is not a number keeps the page invalid.
+		type(findText(page.getControl(), "8090"), "80x");
+		type(path, empty.getPath());
+		type(path, varda.getPath());
+		assertFalse(page.isValid());
+		assertEquals(8090, store.getInt("heartPort"));
 		dialog.close();
 	}
 

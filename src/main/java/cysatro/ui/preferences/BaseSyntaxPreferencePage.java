@@ -2,8 +2,6 @@ package cysatro.ui.preferences;
 
 import cysatro.Activator;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +10,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.preference.ColorSelector;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
@@ -268,13 +268,12 @@ public abstract class BaseSyntaxPreferencePage extends PreferencePage  implement
 	protected void performDefaults() {
 		IPreferenceStore store = Activator.getDefault()
 				.getPreferenceStore();
-		// The path is relative to the process working directory. Each element needs Color as
-		// "r,g,b" and Style as an integer. If loading fails, the error is printed and the lookups
-		// below find nothing.
-		File f= new File("cfg/cysatro.prefs");
+		// The file ships in the cysatro bundle. Each element needs Color as "r,g,b" and Style as an
+		// integer. If loading fails, the error is printed and the lookups below find nothing.
 		Properties properties= new Properties();
 		try {
-			InputStream is = new FileInputStream(f);
+			InputStream is = FileLocator.openStream(Activator.getDefault().getBundle(),
+					new Path("cfg/cysatro.prefs"), false);
 			properties.load(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -88,10 +88,12 @@ public class CysatroPreferencePage extends FieldEditorPreferencePage
 			// The chosen directory must contain an entry named "varda", e.g. /opt/v with
 			// /opt/v/varda. exists() accepts either a file or a directory.
 			if (new File(newValue +"/varda").exists()) {
-				setValid(true);
+				// Valid only when every field editor is, e.g. not while a port is not a number.
+				checkState();
 				setErrorMessage(null);
-				// Stores all field values at once, without waiting for OK.
-				super.performApply(); 
+				// Stores all field values at once, without waiting for OK, once they are all valid.
+				if (isValid())
+					super.performApply(); 
 				super.propertyChange(event); 
 			} else {
 				// An invalid page disables the OK and Apply buttons until a valid directory is
