@@ -57,6 +57,10 @@ public class ARDCodeParserTest {
 		assertEquals(1, left.length);
 		assertEquals("[a]", left[0].getA());
 		assertEquals("[x]", left[0].getB());
+		// one argument, as while typing, is an error and the predicates after it are still parsed
+		assertEquals("[Wrong number of attributes, Wrong number of attributes]",
+				parse("ard_att_add(a).ard_depend_add([a]).ard_depend_del([a]).ard_att_add(b)."));
+		assertEquals("[a, b]", sorted(parser.getAttributes()));
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class ARDCompletionProcessor implements IContentAssistProcessor {
 		// A trailing argument is kept only when the brackets are balanced and text follows the
 		// last split comma. Both "[a,b],[c" and "[a,b]," give just "[a,b]".
 		if(level==0&&lastArgS<content.length()){
-			toReturn.add(content.substring(lastArgS,content.length()-1));
+			toReturn.add(content.substring(lastArgS));
 		}
 		return toReturn;
 	}
@@ -280,8 +280,9 @@ public class ARDCompletionProcessor implements IContentAssistProcessor {
 			}
 			else if(predicate.equals("ard_property_del")){
 				proposal = parser.getProperties();
-				if(proposal.length>0){
-					for(String p:proposal)
+				String[] filtered = getOnlyMatching(proposal,lastToken);
+				if(filtered.length>0){
+					for(String p:filtered)
 						result.add(new CompletionProposal(p,offset-lastToken.length(),lastToken.length(),p.length()));
 				}
 				else{
@@ -385,7 +386,7 @@ public class ARDCompletionProcessor implements IContentAssistProcessor {
 								result.add(new CompletionProposal(p,offset,0,p.length()));
 						}
 					}
-					else if(firstArg.charAt(0)=='[' && firstArg.charAt(firstArg.length()-1)==']'){
+					else if(firstArg.startsWith("[") && firstArg.endsWith("]")){
 						firstArg = firstArg.substring(1,firstArg.length()-1);
 						String[] firstArgTab = firstArg.split(",");
 						if(args.size()==1){

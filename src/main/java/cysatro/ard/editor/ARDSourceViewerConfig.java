@@ -29,7 +29,7 @@ public class ARDSourceViewerConfig extends SourceViewerConfiguration {
 	RuleBasedScanner scanner;
 
 	/**
-	 * Built once and shared by all four damager/repairers, so every partition type gets the same
+	 * Built once and shared by all five damager/repairers, so every partition type gets the same
 	 * colouring. Text that no rule matches is shown in the default blue.
 	 */
 	protected RuleBasedScanner getTagScanner() {
@@ -67,6 +67,10 @@ public class ARDSourceViewerConfig extends SourceViewerConfiguration {
 				"__ard_split_predicate");
 		reconciler.setRepairer(dr,
 				"__ard_split_predicate");
+
+		dr = new DefaultDamagerRepairer(getTagScanner());
+		reconciler.setDamager(dr, "__ard_varda_predicate");
+		reconciler.setRepairer(dr, "__ard_varda_predicate");
 
 		return reconciler;
 	}

@@ -288,11 +288,12 @@ public class ARDCodeParser {
 	ITypedRegion [] arguments = null;
 	try {
 	    arguments = parseArguments(arg);
-	    isMapContainingArray(decAttrMap, arguments[0], 1);
-	    isMapContainingArray(decAttrMap, arguments[1], 1);  
 	    if (arguments.length != 2){
 		handleError(arg, "Wrong number of attributes");
+		return;
 	    }
+	    isMapContainingArray(decAttrMap, arguments[0], 1);
+	    isMapContainingArray(decAttrMap, arguments[1], 1);  
 	} catch (BadLocationException e) {
 	    e.printStackTrace();
 	}
@@ -310,11 +311,12 @@ public class ARDCodeParser {
 	ITypedRegion [] arguments = null;
 	try {
 	    arguments = parseArguments(arg);
-	    isMapContainingArray(decAttrMap, arguments[0], 1);
-	    isMapContainingArray(decAttrMap, arguments[1], 1);
 	    if (arguments.length != 2){
 		handleError(arg, "Wrong number of attributes");
+		return;
 	    }
+	    isMapContainingArray(decAttrMap, arguments[0], 1);
+	    isMapContainingArray(decAttrMap, arguments[1], 1);
 	} catch (BadLocationException e) {
 	    e.printStackTrace();
 	}

@@ -50,9 +50,10 @@ public class MultiEndLineRule extends MultiLineRule {
 				// checked against endSet. An end character in that position therefore does not end
 				// the match.
 				c = scanner.read();
-				// Counts every read made after the start sequence, including the skipped character
-				// and the final EOF read, so that all of them can be unread.
-				int r = 1;
+				// Counts every read made after the first start character: the rest of the start
+				// sequence, the skipped character and all reads up to and including EOF, so that
+				// all of them can be unread.
+				int r = fStartSequence.length;
 				do {
 					c = scanner.read();
 					builder.append((char)c);
