@@ -167,7 +167,7 @@ public class CysatroJHeroic implements CysatroJHeroicInterface {
 			Pattern pattern = Pattern.compile(parseErrorPattern1);
 			Matcher m = pattern.matcher(message.replaceAll("\n", ""));
 			
-			if (m.find()) {				
+			if (resource != null && m.find()) {				
 				showCodeError(resource, Integer.parseInt(m.group(1).trim()), message);
 				return;
 			}		
@@ -179,13 +179,14 @@ public class CysatroJHeroic implements CysatroJHeroicInterface {
 			Pattern pattern = Pattern.compile(parseErrorPattenr);
 			Matcher m = pattern.matcher(message);
 			
-			if (m.find()) {
+			if (resource != null && m.find()) {
 				showCodeError(resource, Integer.parseInt(m.group(1)), message);
 				return;
 			}
 		}
 		
-		// Plain error box, used whenever no line number was extracted from the message.
+		// Plain error box, used whenever no line number was extracted from the message or there is
+		// no file to open at it.
 		MessageBox mb = new MessageBox(workbench.getActiveWorkbenchWindow()
 				.getShell(), style);
 		mb.setText("ERROR");
@@ -248,6 +249,7 @@ public class CysatroJHeroic implements CysatroJHeroicInterface {
 		provider.connect(file);
 		IDocument document = provider.getDocument(file);
 		String model = document.get();
+		provider.disconnect(file);
 	
 		try {
 			if (server.equals(EJHeroicServerType.JHEROIC_HEART)) {

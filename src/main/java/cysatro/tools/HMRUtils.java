@@ -44,7 +44,7 @@ public class HMRUtils {
 		// A reply whose text before the first comma is "true" carries the model after ", " plus
 		// two trailing characters. For example, with the comma at index 4 in a 20-character reply,
 		// the model is characters 6 to 17. Any other reply is parsed whole.
-		if (content.substring(0,content.indexOf(',')).equals("true")) {
+		if (content.startsWith("true,")) {
 			String modelContent = 
 				content.substring(content.indexOf(',') + 2, content.length() - 2);
 						
@@ -60,7 +60,7 @@ public class HMRUtils {
 			pScanner.setPredicateRules(HMRSyntaxRepository.getRepositoryObject().getPartitionScannerRules());
 	
 			// These content types must match the tokens of the repository's scanner rules.
-			// getHeaRTModel filters regions on the same strings.
+			// getHeaRTModel filters regions on these strings.
 			IDocumentPartitioner partitioner = 
 			new FastPartitioner(pScanner,
 				new String[] {	"__hrm_comment",
@@ -69,7 +69,12 @@ public class HMRUtils {
 					  		"__hrm_state_definition",
 					  		"__hrm_t_schema_definition",
 					  		"__hrm_rule_definition",
-					  		"__hrm_call_definition"
+					  		"__hrm_call_definition",
+					  		"__hrm_xactn_definition",
+					  		"__hrm_xatrg_definition",
+					  		"__hrm_xhalv_definition",
+					  		"__hrm_xtpgr_definition",
+					  		"__hrm_xtraj_definition"
 							}); 
 		
 				
@@ -113,7 +118,10 @@ public class HMRUtils {
 				  		"__hrm_call_definition"
 						}); 
 		
-		// The document keeps this partitioner after the call, in place of any it had before.
+		// The document keeps this partitioner after the call, in place of any it had before, which
+		// is disconnected.
+		if (doc.getDocumentPartitioner() != null)
+			doc.getDocumentPartitioner().disconnect();
 		partitioner.connect(doc);
 		doc.setDocumentPartitioner(partitioner);
 		

@@ -72,8 +72,9 @@ public class WindowsVardaTools implements IVardaTools {
 				out.close();
 				 
 				// swipl must be found on the PATH. It loads varda.pl from the configured
-				// directory.
+				// directory and runs in it, so the relative names below resolve there.
 				ProcessBuilder b = new ProcessBuilder("swipl", vardaPath + System.getProperty("file.separator") + "varda.pl");		
+				b.directory(new File(vardaPath));
 				Process proc = b.start();
 				
 				InputStream stdin = proc.getInputStream();
@@ -193,9 +194,9 @@ public class WindowsVardaTools implements IVardaTools {
 				
 				InputStream err = proc.getErrorStream();	
 				
-				// This consults inFile, runs the goal with outFile quoted, then halts so waitFor
-				// returns.
-				stdout.write(("[" + inFile + "]. \n\n").getBytes());
+				// This consults inFile and runs the goal with outFile, both quoted, then halts so
+				// waitFor returns.
+				stdout.write(("['" + inFile + "']. \n\n").getBytes());
 				stdout.flush();
 				
 				stdout.write((command + "('"+ outFile +"'). \n").getBytes());
