@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import cysatro.common.parser.CodeError;
 import cysatro.hmr.parser.HMRCodeParser;
+import cysatro.hmr.parser.HMRSyntaxRepository;
 
 /**
  * The HMR parser's rules behind the editor's markers: field types, constants, domains and the
@@ -38,6 +39,11 @@ public class HMRParserTest {
 		// An xattr read before any xtype is defined.
 		assertEquals("value colouris not valid xtype name;value bothis not valid attribute value;",
 				errors("xattr [name: c, class: simple, type: colour, comm: both].\n"));
+		// A CONST field's placeholder is closed, and an xcall with an arrow clause matches its
+		// pattern once the placeholders become groups, as the parser makes them.
+		assertEquals("%CONST%", HMRSyntaxRepository.fieldTypeToFieldDesc(HMRSyntaxRepository.HMR_FIELD_CONST));
+		assertTrue("xcall c: [a] >>> go.".matches(HMRSyntaxRepository.getPredicateDomain().get("xcall").getPattern()
+				.replaceAll("(%.*?)(.+?)(%)", "(.*?)")));
 	}
 
 	@Test
@@ -53,5 +59,14 @@ public class HMRParserTest {
 		// An attribute of an unknown type: its rules and states are marked too.
 		assertEquals("value hueis not valid xtype name;Not valid type;Not valid type;",
 				errors(TYPES.replace("colour, comm", "hue, comm") + "xrule t/1: [c eq red] ==> [s set 1].\nxstat s1: [c, red].\n"));
+		// Decimal range bounds, symbolic names holding "to" and an xstat that does not match its
+		// pattern are checked without ending the parse, so the later error still shows.
+		String kinds = "xtype [name: t, base: numeric, domain: [0.5 to 9.5]].\nxtype [name: m, base: symbolic, domain: [auto, stop]].\n"
+				+ "xattr [name: a, class: simple, type: t, comm: in].\nxattr [name: b, class: simple, type: m, comm: in].\n";
+		assertEquals("Not valid value from domain;not recognized partition;", errors(kinds + "xstat s1: [a, 10].\nfoo.\n"));
+		assertEquals("not recognized partition;12, is not valid value from domain;",
+				errors(kinds + "xrule r/1: [a in [2 to 5]] ==> [a set 12].\nfoo.\n"));
+		assertEquals("not recognized partition;", errors(kinds + "xrule r/1: [b in [auto, stop]] ==> [b set stop].\nfoo.\n"));
+		assertEquals("Invalid;not recognized partition;", errors(TYPES + "xstat[c, red].\nfoo.\n"));
 	}
 }

@@ -214,8 +214,8 @@ public class HMRCodeParser {
 		
 		
 		// The surrounding brackets are stripped. For example, "[1 to 10]" becomes "1 to 10", which
-		// is split on "to", and "[a, b/c]" becomes entries split on ',' or '/', without the blanks
-		// around them.
+		// is split on " to " (so a name such as "auto" makes no range), and "[a, b/c]" becomes
+		// entries split on ',' or '/', without the blanks around them.
 		if(domain.length()>1){
 		domain =domain.substring(1,(domain.length()-1)).trim().replaceAll("\\s*([,/])\\s*", "$1");
 		}
@@ -237,22 +237,22 @@ public class HMRCodeParser {
 			}
 			return true;
 		}
-		else if(basicListTest(condition)&&condition.indexOf("to")>=0){
+		else if(basicListTest(condition)&&condition.indexOf(" to ")>=0){
 			// A range condition must lie inside a range domain. For example, "[2 to 5]" fits "[1
 			// to 10]". Against a list domain, both ends must be listed entries.
 			condition =condition.substring(1, condition.length()-1);
-			if(domain.indexOf("to")>=0){
+			if(domain.indexOf(" to ")>=0){
 				
-				String []codeTab=condition.split("to");
-				String []domainTab=domain.split("to");
-				if(Integer.parseInt(codeTab[0].trim())>=Integer.parseInt(domainTab[0].trim())&&Integer.parseInt(codeTab[1].trim())<=Integer.parseInt(domainTab[1].trim()))
+				String []codeTab=condition.split(" to ");
+				String []domainTab=domain.split(" to ");
+				if(Integer.parseInt(codeTab[0].trim())>=Double.parseDouble(domainTab[0].trim())&&Integer.parseInt(codeTab[1].trim())<=Double.parseDouble(domainTab[1].trim()))
 					return true;
 				else
 					return false;
 			}
 			else{
 				
-				String []codeTab=condition.split("to");
+				String []codeTab=condition.split(" to ");
 				String []domainTab=domain.split("[,/]");
 				if(arrayContains(domainTab,codeTab[0].trim())&&codeTab.length>1&&arrayContains(domainTab,codeTab[1].trim()))
 					return true;
@@ -263,10 +263,10 @@ public class HMRCodeParser {
 		else if(basicListTest(condition)){
 			condition=condition.substring(1,condition.length()-1);
 			String []conditionTab=condition.split(",");
-			if(domain.indexOf("to")>=0){
+			if(domain.indexOf(" to ")>=0){
 				for(String con:conditionTab){
-				String []domainTab=domain.split("to");
-				if((Integer.parseInt(con.trim())<Integer.parseInt(domainTab[0].trim())||Integer.parseInt(con.trim())>Integer.parseInt(domainTab[1].trim())))
+				String []domainTab=domain.split(" to ");
+				if((Integer.parseInt(con.trim())<Double.parseDouble(domainTab[0].trim())||Integer.parseInt(con.trim())>Double.parseDouble(domainTab[1].trim())))
 					return false;
 				}
 				return true;
@@ -286,8 +286,8 @@ public class HMRCodeParser {
 			
 		}
 		else{
-			if(domain.indexOf("to")>=0){
-				String []domainTab=domain.split("to");
+			if(domain.indexOf(" to ")>=0){
+				String []domainTab=domain.split(" to ");
 				if(condition.equals("any"))
 					return true;
 				try{
@@ -296,7 +296,7 @@ public class HMRCodeParser {
 				catch(Exception e){
 					return false;
 				}
-				if((Integer.parseInt(condition)>=Integer.parseInt(domainTab[0].trim())&&Integer.parseInt(condition)<=Integer.parseInt(domainTab[1].trim())))
+				if((Integer.parseInt(condition)>=Double.parseDouble(domainTab[0].trim())&&Integer.parseInt(condition)<=Double.parseDouble(domainTab[1].trim())))
 					return true;
 				return false;
 			}
@@ -527,7 +527,7 @@ public class HMRCodeParser {
 			}
 		}
 		else if(type.indexOf("%XTYPE_NAME")>=0){
-				boolean toReturn = predicateDefs.get("__hrm_type_definition").containsKey(rValue);
+				boolean toReturn = getMap("__hrm_type_definition").containsKey(rValue);
 				if (!toReturn) {
 					handleError(arg, "value " + rValue + "is not valid xtype name");
 				}
@@ -752,9 +752,7 @@ public class HMRCodeParser {
 		Pattern pattern = Pattern.compile(readyPattern);
 		Matcher m = pattern.matcher(code);
 
-		try {
-			m.find();
-		} catch (IllegalStateException e) {
+		if (!m.find()) {
 			handleError(arg, "Invalid");
 			return;
 		}

@@ -294,7 +294,7 @@ public class HMRSyntaxRepository {
 		
 		//xcall predicate definition
 		//starts---------------------------------------------------------
-		Predicate xcallPredicate = new Predicate(HMR_PREDICATE_TYPE_PATTERN, null, "xcall %STRING%(?:\\:%LIST%)? (?>>>%CLAUSE%)?\\.$");
+		Predicate xcallPredicate = new Predicate(HMR_PREDICATE_TYPE_PATTERN, null, "xcall %STRING%(?:\\:%LIST%)? (?:>>> %CLAUSE%)?\\.$");
 		predicateDomain.put(HMR_XCALL_PREDICATE, xcallPredicate);
 		//ends-----------------------------------------------------------
 		
@@ -329,7 +329,7 @@ public class HMRSyntaxRepository {
 			case HMRSyntaxRepository.HMR_FIELD_CLAUSE: 
 					return "%CLAUSE%";
 			case HMRSyntaxRepository.HMR_FIELD_CONST: 
-					return "%CONST";
+					return "%CONST%";
 			case HMRSyntaxRepository.HMR_FIELD_XTYPE: 
 					return "%XTYPE%";
 			}
@@ -395,7 +395,7 @@ public class HMRSyntaxRepository {
 			// not only inside its own predicate. Names shared by several predicates are simply
 			// added again with the same token.
 			for(Map.Entry<String, PredicateField> field : fieldMap.entrySet()){
-				((WordRule)rules[1]).addWord(field.getKey(), HMR_TOKEN_COLOR_PREDICATE);
+				((WordRule)rules[1]).addWord(field.getKey(), HMR_TOKEN_COLOR_PREDICATEATTRIBUTE);
 			}
 		}
 
