@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
@@ -61,8 +62,10 @@ public class HMREditorTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		page().closeAllEditors(false);
+		// Markers of unsaved edits outlive the editor; the next test starts from the file alone.
+		project("hmr").deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
 	}
 
 	/** Replaces the first occurrence of what with by, as a user types it. */
@@ -115,6 +118,14 @@ public class HMREditorTest {
 		assertEquals("[base:, desc:, domain:, length:, name:, ordered:, scale:]", proposals(viewer, doc.get().indexOf("name")));
 		assertEquals("[numeric, symbolic]", proposals(viewer, doc.get().indexOf("symbolic")));
 		assertTrue(proposals(viewer, doc.getLength()).contains("xrule ."));
+		// After a field name that ends the list its values; in an empty condition list the attributes;
+		// after a condition's attribute, in a rule with no number, the operators.
+		edit("base: symbolic, domain: [red, green, blue]", "base");
+		assertEquals("[numeric, symbolic]", proposals(viewer, doc.get().indexOf("base]") + 4));
+		edit("[c eq red]", "[]");
+		assertEquals("[c, s]", proposals(viewer, doc.get().indexOf("[]") + 1));
+		edit("tab/1: []", "tab: [c eq red]");
+		assertEquals("[eq, gt, in, lt, set]", proposals(viewer, doc.get().indexOf("[c eq") + 3));
 	}
 
 	/** The proposals that Ctrl+Space shows at the offset, sorted. */
@@ -151,6 +162,11 @@ public class HMREditorTest {
 		((ActionContributionItem) format).getAction().run();
 		assertEquals("\nxtype [name:size,\n    base:numeric,\n    domain:[1 to 10]\n  ].\n% a comment\n"
 				+ "xschm tab: [c] ==> [s].\nxrule tab/1:\n    [c eq red]\n    ==>\n    [s set 3].\n", doc.get());
+		// Format on a selection that holds part of a rule leaves that text as it is.
+		String formatted = doc.get();
+		editor.selectAndReveal(formatted.indexOf("xrule"), "xrule tab/1:".length());
+		((ActionContributionItem) format).getAction().run();
+		assertEquals(formatted, doc.get());
 	}
 
 	@Test
@@ -184,5 +200,30 @@ public class HMREditorTest {
 		dispatch();
 		String selected = ((ITextSelection) editor.getSelectionProvider().getSelection()).getText();
 		assertTrue(selected, selected.startsWith("xtype [name: size") && selected.endsWith("]."));
+		// An edit shows in the outline, whose nodes then select the text where it now stands.
+		edit("xtype [name: size", "xtype [name: mass, base: numeric, domain: [1 to 5]].\nxtype [name: size");
+		assertTrue(select(tree, "mass").startsWith("xtype [name: mass"));
+		edit("name: mass", "name: weight");
+		assertTrue(select(tree, "weight").startsWith("xtype [name: weight"));
+		selected = select(tree, "size");
+		assertTrue(selected, selected.startsWith("xtype [name: size") && selected.endsWith("]."));
+	}
+
+	/** Selects the outline node with that label, as a click does; returns the text it selects. */
+	private String select(Tree tree, String label) {
+		for (TreeItem group : tree.getItems()) {
+			Event e = new Event();
+			e.item = group;
+			tree.notifyListeners(SWT.Expand, e);
+			for (TreeItem item : group.getItems())
+				if (item.getText().equals(label)) {
+					tree.setSelection(item);
+					e.item = item;
+					tree.notifyListeners(SWT.Selection, e);
+					dispatch();
+					return ((ITextSelection) editor.getSelectionProvider().getSelection()).getText();
+				}
+		}
+		return "no node " + label;
 	}
 }

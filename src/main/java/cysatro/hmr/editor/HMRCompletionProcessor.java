@@ -47,7 +47,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 			c = viewer.getDocument().getChar(offset - i - 1);
 			++i;
 		} while (c != ',' && c != '[');
-		String field = viewer.getDocument().get(offset - i + 1, i).trim();
+		String field = viewer.getDocument().get(offset - i + 1, i - 1).trim();
 		if (field.indexOf(':') > 0)
 			field = field.substring(0, field.indexOf(':'));
 		return field;
@@ -183,7 +183,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 						return toReturn;
 					}
 					offset += (countOccurrences(code.substring(0, offset), ',') * 2);
-					code = code.substring(1,code.length()-2).replaceAll(",", " , ");
+					code = code.substring(1,code.length()-1).replaceAll(",", " , ");
 					if(code.equals(""))
 						code = "  ";
 					// A trailing comma terminates the last condition too, because the pattern
@@ -304,7 +304,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 			String fieldType = patList.get(lastMatched);
 			String fieldCode = null;
 			int posInField;
-			if (m.start(lastMatched) > 0) {
+			if (m.start(lastMatched+1) > 0) {
 				fieldCode =  m.group(lastMatched+1);
 				posInField = offset - m.start(lastMatched+1);
 			} else {

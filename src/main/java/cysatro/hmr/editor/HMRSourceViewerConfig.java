@@ -23,7 +23,6 @@ import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Sets options for editor
@@ -44,9 +43,9 @@ public class HMRSourceViewerConfig extends SourceViewerConfiguration {
 		if (scanner == null) {
 			scanner = new RuleBasedScanner();
 			scanner.setRules(HMRSyntaxRepository.getRepositoryObject().getTagScannerRules());
-			// Display.getCurrent() returns null off the UI thread, so this must run on the display
-			// thread. The colour applies to any text that no rule matches.
-			Color DEFAULT_TAG_COLOR = new Color(Display.getCurrent(), new RGB(0, 0, 200));
+			// A colour made without a display holds no system resource, so it needs no disposal. The
+			// colour applies to any text that no rule matches.
+			Color DEFAULT_TAG_COLOR = new Color(new RGB(0, 0, 200));
 			scanner.setDefaultReturnToken(new Token(new TextAttribute(DEFAULT_TAG_COLOR)));
 		}
 		return scanner;

@@ -87,10 +87,10 @@ public class HMRPatternPredicateFormattingStrategy implements
 		String readyPattern = sPattern.replaceAll(repPattern, replacement);
 		Pattern pattern = Pattern.compile(readyPattern);
 		Matcher matcher = pattern.matcher(code);		
-		matcher.find();
-		// The groups are read from this whole-string match. If it fails, end(i) throws
-		// IllegalStateException.
-		matcher.matches();
+		// The groups are read from the match found in the code. Code with no match, such as part of a
+		// rule in a formatted selection, is left as it is.
+		if(!matcher.find())
+			return null;
 		String repString ="\n"+spacesPerStep;
 		StringBuffer builder = new StringBuffer(code);
 		int offset = 0;

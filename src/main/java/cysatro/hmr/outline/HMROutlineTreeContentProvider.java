@@ -2,8 +2,9 @@ package cysatro.hmr.outline;
 
 import cysatro.hmr.parser.HMRCodeParser;
 
+import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
-import org.eclipse.jface.text.IDocumentPartitioningListener;
+import org.eclipse.jface.text.IDocumentListener;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.ui.IEditorInput;
@@ -16,6 +17,8 @@ public class HMROutlineTreeContentProvider implements ITreeContentProvider {
 
 	private IDocumentProvider documentProvider;
 	private HMRTreeElement[] rootElements;
+	private IDocument document;
+	private IDocumentListener listener;
 	
 	public HMROutlineTreeContentProvider(
 			IDocumentProvider documentProvider,
@@ -30,25 +33,34 @@ public class HMROutlineTreeContentProvider implements ITreeContentProvider {
 	}
 
 	/**
-	 * Parses the whole document once for each new input. A null input keeps the previous roots.
+	 * Parses the whole document for each new input and after each change of it. Stops listening to
+	 * the document of an earlier input; a null input, which the viewer's disposal sets, keeps the
+	 * previous roots.
 	 */
 	public void inputChanged(final Viewer viewer, Object oldInput, Object newInput) {
+		if (document != null)
+			document.removeDocumentListener(listener);
+		document = null;
 		if (newInput == null )
 			return;
 		
 		if (documentProvider != null) {
-			IDocument document = documentProvider.getDocument(newInput);
+			document = documentProvider.getDocument(newInput);
 			
 			if (document != null) {
-				// A listener is added on every input change. refresh re-reads rootElements, which
-				// is rebuilt only here.
-				document.addDocumentPartitioningListener(
-						new IDocumentPartitioningListener() {
-							public void documentPartitioningChanged(
-									IDocument document) {
-								viewer.refresh();
-							}
-						});
+				// The roots are rebuilt before each refresh, so the nodes and their regions follow
+				// every edit.
+				listener = new IDocumentListener() {
+					public void documentAboutToBeChanged(DocumentEvent event) {
+					}
+					public void documentChanged(DocumentEvent event) {
+						HMRCodeParser documentParser = new HMRCodeParser(event.getDocument());
+						documentParser.parse(0, 0);
+						rootElements = documentParser.getOutlineContent();
+						viewer.refresh();
+					}
+				};
+				document.addDocumentListener(listener);
 				
 				//load data
 				HMRCodeParser documentParser = new HMRCodeParser(document);

@@ -21,9 +21,10 @@ public class HMRMultiLineRule extends MultiLineRule {
 			if (c ==  fStartSequence[0]){
 				StringBuilder builder = new StringBuilder();
 				if (sequenceDetected(scanner, fStartSequence, false)) {
-					int count = 1;
+					int count = fStartSequence.length;
 					// The character right after the start sequence is skipped: it neither closes
-					// the rule nor changes depth. count starts at 1 so that it is unread too.
+					// the rule nor changes depth. count starts with it and the start sequence's
+					// characters after the first, so that they are unread too.
 					c=scanner.read();
 					do {
 						c = scanner.read();
