@@ -42,6 +42,7 @@ import org.junit.Test;
 import cysatro.Activator;
 import cysatro.common.CysatroJHeroic;
 import cysatro.common.EJHeroicServerType;
+import cysatro.ui.wizards.HeaRTExecuteWizardPageTables;
 
 /**
  * The HeaRT jobs against the stand-in server: Send to HeaRT, the two HeaRT views (Refresh, Run,
@@ -199,6 +200,16 @@ public class HeartTest {
 		select(s, model);
 	}
 
+	/** Finish with a file name but no model: the wizard stays open, says why and creates no file. */
+	static void finishWithoutModel(Shell s, IProject p) {
+		filePage(s).setContainerFullPath(p.getFullPath());
+		filePage(s).setFileName("none");
+		click(button(s, IDialogConstants.FINISH_LABEL));
+		assertFalse("the wizard stays open", s.isDisposed());
+		assertEquals("Select a model", filePage(s).getErrorMessage());
+		assertFalse(p.getFile("none").exists());
+	}
+
 	/** Opens the wizard plugin.xml registers under File > Import or Export on the selection. */
 	static void fileWizard(boolean export, String id, Object selection, Step step) throws Exception {
 		IWorkbenchWizard w = (export ? PlatformUI.getWorkbench().getExportWizardRegistry()
@@ -232,9 +243,13 @@ public class HeartTest {
 		select(list, "a_plh");
 		modal(() -> click(button(list.getParent(), "Run")), s -> {
 			assertNotNull(find(s, org.eclipse.swt.widgets.List.class, l -> l.indexOf(" switch") >= 0));
+			// Add with nothing selected adds no table.
+			click(button(s, "<< Add"));
+			assertEquals(1, ((HeaRTExecuteWizardPageTables) ((WizardDialog) s.getData()).getCurrentPage()).getTablesList().size());
 			next(s);
-			click(button(s, "Use defined state"));
-			find(s, Combo.class, c -> true).setText("[[power,off]]");
+			// The defined-state panel shows first, its radio selected, and stays shown on relayout.
+			s.layout(true, true);
+			find(s, Combo.class, Combo::isVisible).setText("[[power,off]]");
 			next(s);
 			String result = find(s, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getText();
 			assertTrue(result, result.contains("Updated value of atribute 'power' to 'off'"));
@@ -250,9 +265,15 @@ public class HeartTest {
 			click(button(s, IDialogConstants.BACK_LABEL));
 			button(s, "Use defined state").setSelection(false);
 			click(button(s, "Define new state"));
+			s.layout(true, true);
 			Table table = find(s, Table.class, t -> t.isVisible() && t.getItemCount() == 2);
 			TableItem power = Arrays.stream(table.getItems()).filter(i -> i.getText().equals("power")).findFirst().get();
 			assertEquals("", power.getText(1));
+			// With nothing typed, the empty state runs.
+			next(s);
+			result = find(s, Text.class, t -> (t.getStyle() & SWT.MULTI) != 0).getText();
+			assertTrue(result, result.contains("New model state"));
+			click(button(s, IDialogConstants.BACK_LABEL));
 			((ViewerColumn) table.getColumn(1).getData("org.eclipse.jface.columnViewer")).getViewer().editElement("power", 1);
 			Text value = find(table, Text.class, t -> true);
 			value.setText("on");
@@ -284,6 +305,15 @@ public class HeartTest {
 			}
 			finish(s);
 		});
+		// A model with no comma in its text is parsed whole.
+		popup("cysatro.actions.SendHMRModelToHeaRTAction", file(project("heartVerify"), "c.plh", "xschm s: [a] ==> [b].\n"));
+		org.eclipse.swt.widgets.List again = view("cysatro.views.HeartView");
+		select(again, "c_plh");
+		modal(() -> click(button(again.getParent(), "Veryfication")), s -> {
+			next(s);
+			assertEquals(1, find(s, Tree.class, t -> true).getItemCount());
+			finish(s);
+		});
 	}
 
 	@Test
@@ -293,6 +323,7 @@ public class HeartTest {
 		fileWizard(true, "cysatro.wizards.HeaRTModelExportWizard", f, HeartTest::finish);
 		org.eclipse.swt.widgets.List list = view("cysatro.views.HeartView");
 		modal(() -> click(button(list.getParent(), "Import model")), s -> {
+			finishWithoutModel(s, p);
 			newFile(s, p, "rt.plh");
 			finish(s);
 		});
@@ -304,6 +335,7 @@ public class HeartTest {
 		IProject p = sent("heartTests");
 		org.eclipse.swt.widgets.List list = view("cysatro.views.HeartViewForRBTest");
 		modal(() -> click(button(list.getParent(), "Generate Tests")), s -> {
+			finishWithoutModel(s, p);
 			newFile(s, p, "a_plh");
 			finish(s);
 		});

@@ -13,8 +13,15 @@ public class GeneratedTestFileWizard extends Wizard implements IImportWizard
 	@Override
 	public boolean performFinish() 
 	{
-		// Returning false keeps the wizard open when the file was not created.
-		IFile file=mainPage.createNewFile();
+		// Returning false keeps the wizard open when the file was not created, or with the page's
+		// message when the tests could not be generated.
+		IFile file;
+		try {
+			file=mainPage.createNewFile();
+		} catch (IllegalStateException e) {
+			mainPage.setErrorMessage(e.getMessage());
+			return false;
+		}
 		if (file == null) 
 		{
 			return false;

@@ -166,15 +166,16 @@ public class GeneratedTestFileWizardPage extends WizardNewFileCreationPage
 		// The model comes from this page's list, not from the selection passed to the constructor.
 		JHModel model=(JHModel)selection.getFirstElement();
 		String content="";
-		HMRCodeParser parser=HMRUtils.parseModel(model);
-		String[] tab=parser.getDefs("__hrm_t_schema_definition");
-		
 		try {
+			HMRCodeParser parser=HMRUtils.parseModel(model);
+			String[] tab=parser.getDefs("__hrm_t_schema_definition");
 			content = CysatroJHeroic.getInstance().generateTestsForModel(
 			        EJHeroicServerType.JHEROIC_HEART, model.getUserName(), model.getModelName(),
 			        prepareSchemasList(tab));
 		} catch (Exception e) {
-				return null;
+			// With no model or an unreadable one parser is null. Thrown on, so no file is created and
+			// the wizard shows the message; a server error has been shown already.
+			throw new IllegalStateException(model == null ? "Select a model" : "The tests could not be generated", e);
 		}
 		// getBytes encodes with the platform default charset.
 		return new ByteArrayInputStream(content.getBytes());	

@@ -37,6 +37,10 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 	 */
 	private Map attribMap;
 	private Composite defStatePanel,newStatePanel;
+	/**
+	 * Layout of the panels' composite: it shows only its topControl, which the radio buttons set.
+	 */
+	private StackLayout stackLayout;
 	private Table defTable,newTable;
 	private Button btnDefRadio, btnNewRadio;
 	private Combo combo;
@@ -137,8 +141,8 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 		btnDefRadio.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				defStatePanel.setVisible(true);
-				newStatePanel.setVisible(false);
+				stackLayout.topControl = defStatePanel;
+				defStatePanel.getParent().layout();
 			}
 		});
 		btnDefRadio.setText("Use defined state");
@@ -147,16 +151,16 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 		btnNewRadio.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				defStatePanel.setVisible(false);
-				newStatePanel.setVisible(true);
+				stackLayout.topControl = newStatePanel;
+				newStatePanel.getParent().layout();
 			}
 		});
 		btnNewRadio.setText("Define new state");
 		
 		Composite composite = new Composite(container, SWT.NONE);
 		// Both panels are children of this composite. The radio buttons switch between them by
-		// toggling visibility.
-		composite.setLayout(new StackLayout());
+		// setting the stack's top control.
+		composite.setLayout(stackLayout = new StackLayout());
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		// These two empty labels fill the cells of the next grid row.
 		new Label(container, SWT.NONE);
@@ -205,8 +209,8 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 			}
 		});
 		
-		defStatePanel.setVisible(true);
-		newStatePanel.setVisible(false);
+		stackLayout.topControl = defStatePanel;
+		btnDefRadio.setSelection(true);
 		
 	}
 	
@@ -345,9 +349,9 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 					s+="[" +attributes[i]+","+ attribMap.get(attributes[i])+ "],";
 				}
 			}
-			// Strips the trailing comma. For example, {a=1, b=""} gives "[[a,1]]". This needs at
-			// least one typed value, because with none s is empty and substring(0, -1) throws.
-			s = "[" +s.substring(0, s.length()-1)+ "]";
+			// Strips the trailing comma. For example, {a=1, b=""} gives "[[a,1]]", and with nothing
+			// typed the state is "[]".
+			s = "[" +s.substring(0, Math.max(0, s.length()-1))+ "]";
 			return s;
 		}
 	}

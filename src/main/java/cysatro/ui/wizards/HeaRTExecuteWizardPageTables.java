@@ -161,6 +161,9 @@ public class HeaRTExecuteWizardPageTables extends WizardPage {
 				// The lists are single-select, so only the first selected element is moved.
 				IStructuredSelection selection = (IStructuredSelection)exlListViewer.getSelection();
 				String table = (String)selection.getFirstElement();
+				// With nothing selected, nothing is moved.
+				if(table == null)
+					return;
 				exlVec.remove(table);
 				// The moved table is appended, so list order follows the order of moves.
 				incVec.add(table);
@@ -175,6 +178,8 @@ public class HeaRTExecuteWizardPageTables extends WizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				IStructuredSelection selection = (IStructuredSelection)inclistViewer.getSelection();
 				String table = (String)selection.getFirstElement();
+				if(table == null)
+					return;
 				incVec.remove(table);
 				exlVec.add(table);
 				inclistViewer.refresh();

@@ -53,8 +53,7 @@ public class HeaRTModelExportWizardPage extends WizardExportResourcesPage {
 			if ("plh".equals(res.getFileExtension()) && file.exists()) {
 			
 				try (FileInputStream fis = new FileInputStream(file)) {
-					byte[] buffer = new byte[fis.available()]; 
-					fis.read(buffer); 
+					byte[] buffer = fis.readAllBytes();
 					
 					String content = new String(buffer);
 					// The stored model name is the file name including its extension, and the user

@@ -17,8 +17,15 @@ public class HeaRTModelImportWizard extends Wizard implements IImportWizard {
 	@Override
 	public boolean performFinish() {
 		
-		// A null file means the file was not created, so the wizard stays open.
-		IFile file = mainPage.createNewFile();
+		// A null file means the file was not created, so the wizard stays open; so does a model the
+		// page could not get, with the page's message.
+		IFile file;
+		try {
+			file = mainPage.createNewFile();
+		} catch (IllegalStateException e) {
+			mainPage.setErrorMessage(e.getMessage());
+			return false;
+		}
 	    
 	    if (file == null)
 	        return false;

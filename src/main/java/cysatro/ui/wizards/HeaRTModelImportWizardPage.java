@@ -187,8 +187,8 @@ public class HeaRTModelImportWizardPage extends WizardNewFileCreationPage {
 	@Override
 	protected InputStream getInitialContents() {
 		
-		// Runs when the file is created; with no selection, model is null, the call inside the try
-		// throws, and null is returned.
+		// Runs when the file is created; with no selection, model is null and the call inside the try
+		// throws.
 		IStructuredSelection selection = (IStructuredSelection)modelList.getSelection();
 		JHModel model = (JHModel)selection.getFirstElement();
 		String content="";
@@ -196,7 +196,9 @@ public class HeaRTModelImportWizardPage extends WizardNewFileCreationPage {
 			// Requested in the "hmr" format, the same format the export page uploads with.
 			content = CysatroJHeroic.getInstance().getUserModel(EJHeroicServerType.JHEROIC_HEART, model.getUserName(), model.getModelName(), "hmr", "[[all]]"); 
 		} catch (Exception e) {
-			return null;
+			// Thrown on, so no file is created and the wizard shows the message; a server error has
+			// been shown already.
+			throw new IllegalStateException(model == null ? "Select a model" : "The model could not be imported", e);
 		}
 		
 		// Encoded with the platform default charset, matching the decoding on the export page.
