@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.TextUtilities;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -25,6 +26,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
@@ -134,6 +136,15 @@ public class HMLEditorTest {
 		HMLTextEditor textEditor = open(MODEL);
 		assertEquals(new ArrayList<String>(), validate(textEditor, MODEL));
 		String missing = MODEL.replace("ref=\"attr_level\"", "ref=\"attr_none\"");
+		assertEquals(Arrays.asList("22: Wrong reference:attr_none"), validate(textEditor, missing));
+		// Save As leaves the HML editor on model.hml, so Validate finds no editor for the copy
+		// and reads the copy itself.
+		HeartTest.modal(textEditor::doSaveAs, s -> {
+			find(s, Text.class, t -> t.getText().equals("model.hml")).setText("copy.hml");
+			HeartTest.click(HeartTest.button(s, IDialogConstants.OK_LABEL));
+		});
+		file = file.getProject().getFile("copy.hml");
+		doc = textEditor.getInputDocument();
 		assertEquals(Arrays.asList("22: Wrong reference:attr_none"), validate(textEditor, missing));
 
 		doc.set(MODEL.replace("\n", ""));

@@ -152,7 +152,8 @@ public class HMLCompletionProcessor implements IContentAssistProcessor {
 	}
 	/**
 	 * Follows attref to attr to type to domain and lists the allowed values. Returns null when the
-	 * attref or attr lacks its ref or type attribute.
+	 * attref or attr lacks its ref or type attribute, and no values for an unknown type or a type
+	 * without a domain.
 	 */
 	public List<String> checkValueNode(Node node) {
 		Node parent = node.getParentNode();
@@ -180,7 +181,7 @@ public class HMLCompletionProcessor implements IContentAssistProcessor {
 				if (attNode != null && attNode.hasAttributes() && attNode.getAttributes().getNamedItem("type") != null) {
 					Node typeNode = getNodeById(attNode.getNodeName(),attNode.getAttributes().getNamedItem("type").getTextContent());
 					NodeList nl = null;
-					for (int i = 0; i < typeNode.getChildNodes().getLength(); i++) {
+					for (int i = 0; typeNode != null && i < typeNode.getChildNodes().getLength(); i++) {
 						if (typeNode.getChildNodes().item(i).getNodeName().equals("domain")) {
 							nl = typeNode.getChildNodes().item(i).getChildNodes();
 							break;
@@ -188,7 +189,7 @@ public class HMLCompletionProcessor implements IContentAssistProcessor {
 					}
 					boolean found = false;
 					List<String> toReturn = new ArrayList<String>();
-					for (int i = 0; i < nl.getLength(); i++) {
+					for (int i = 0; nl != null && i < nl.getLength(); i++) {
 						Node valNode = nl.item(i);
 						if (valNode.hasAttributes()) {
 							// An entry with "is" contributes that value; otherwise it needs both

@@ -5,7 +5,6 @@ import cysatro.common.parser.CodeErrorHandler;
 import cysatro.editors.HMLEditor;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -410,11 +409,11 @@ public class HMLValidator implements IValidator {
 				doc = dcp.getDocument(editor.getEditorInput());
 
 			} else {
-				Document document = builder.parse(new FileInputStream(resource.getLocation().toFile()));
+				// A file no HMLEditor shows is validated from its saved content.
 				IDocumentProvider dcp = new StorageDocumentProvider();
-				
-				doc = (IDocument)ePart.getAdapter(IDocument.class);
-				
+				dcp.connect(ei);
+				doc = dcp.getDocument(ei);
+				dcp.disconnect(ei);
 			}
 			
 			// The file's location is the system id, so the hml.dtd the DOCTYPE names is read from

@@ -298,8 +298,9 @@ public class HMLTemplateCreator implements IHMLTemplateCreator {
 
 	/**
 	 * Groups methods by property name, so "getFooBar" and "setFooBar" share the key "fooBar". Any
-	 * name starting with get or set counts, e.g. "settle" gives "tle". With overloads, the last
-	 * one seen replaces earlier ones, while the annotations of all of them accumulate.
+	 * name starting with get counts, and one starting with set when it takes parameters, e.g.
+	 * "settle(int)" gives "tle" while "setup()" is skipped. With overloads, the last one seen
+	 * replaces earlier ones, while the annotations of all of them accumulate.
 	 */
 	private static HashMap<String, SetterGetter> filterSettersGetters(IMethod[] methods) throws JavaModelException {
 		final HashMap<String, SetterGetter> ret = new HashMap<String, SetterGetter>();
@@ -315,7 +316,7 @@ public class HMLTemplateCreator implements IHMLTemplateCreator {
 				setGet = ret.get(key);
 				setGet.getter = method;
 				setGet.annotations.addAll(Arrays.asList(method.getAnnotations()));
-			} else if (methodName.startsWith("set")) {
+			} else if (methodName.startsWith("set") && method.getNumberOfParameters() > 0) {
 				key = Util.decapitalize(methodName.substring(3));
 				if (!ret.containsKey(key)) {
 					ret.put(key, new SetterGetter());
