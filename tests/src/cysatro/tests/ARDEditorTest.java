@@ -13,6 +13,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import cysatro.Activator;
+import cysatro.ard.editor.ARDCompletionProcessor;
 import cysatro.ard.editor.ARDTextEditor;
 import cysatro.ui.preferences.ARDSyntaxPreferencePage;
 
@@ -130,6 +132,20 @@ public class ARDEditorTest {
 	}
 
 	@Test
+	public void splitProposalsFollowItsFirstArgument() throws Exception {
+		open(ATTS);
+		ISourceViewer viewer = (ISourceViewer) editor.getAdapter(ITextOperationTarget.class);
+		// right after a complete first argument, its attributes are offered as one group each
+		type(-1, 0, "ard_split([time,temp]");
+		ICompletionProposal[] proposals = new ARDCompletionProcessor().computeCompletionProposals(viewer, text.getCharCount());
+		assertNotNull(proposals);
+		assertEquals("[[time],[temp]]", proposals[0].getDisplayString());
+		// an empty first argument is no list to split: no proposals
+		type(ATTS.length(), text.getCharCount() - ATTS.length(), "ard_split(,");
+		assertNull(new ARDCompletionProcessor().computeCompletionProposals(viewer, text.getCharCount()));
+	}
+
+	@Test
 	public void formatLaysOutPredicatesWithTheSpacesPerTab() throws Exception {
 		Activator.getDefault().getPreferenceStore().setValue("ardSpacesPertTab", 2);
 		open("ard_att_add( time ) .ard_att_add(temp).\n\nard_depend_add( [time],\n [temp]).\n");
@@ -172,6 +188,34 @@ public class ARDEditorTest {
 		dispatch();
 	}
 
+	/** Presses the Split wizard's canvas at the point, as a left click does. */
+	private static void press(Control canvas, org.eclipse.draw2d.geometry.Point p) {
+		Event e = new Event();
+		e.x = p.x;
+		e.y = p.y;
+		e.button = 1;
+		canvas.notifyListeners(SWT.MouseDown, e);
+		canvas.notifyListeners(SWT.MouseUp, e);
+	}
+
+	/** Connects the from block of the Split wizard's left column to the to block of its right one. */
+	private static void connect(org.eclipse.draw2d.FigureCanvas canvas, String from, String to) {
+		for (int i = 0; i < 2; i++)
+			for (Object o : new ArrayList<Object>(canvas.getContents().getChildren())) {
+				if (!(o instanceof cysatro.ui.wizards.ARDAttribBlock))
+					continue;
+				cysatro.ui.wizards.ARDAttribBlock b = (cysatro.ui.wizards.ARDAttribBlock) o;
+				if (b.getAttribName().equals(i == 0 ? from : to) && (b.getLocation().x < 100) == (i == 0))
+					press(canvas, b.getLocation().getTranslated(5, 5));
+			}
+	}
+
+	/** How many blocks of the attribute the left column of the Split wizard's canvas holds. */
+	private static long lefts(org.eclipse.draw2d.FigureCanvas canvas, String att) {
+		return new ArrayList<Object>(canvas.getContents().getChildren()).stream().filter(o -> o instanceof cysatro.ui.wizards.ARDAttribBlock
+				&& ((cysatro.ui.wizards.ARDAttribBlock) o).getAttribName().equals(att) && ((cysatro.ui.wizards.ARDAttribBlock) o).getLocation().x < 100).count();
+	}
+
 	@Test
 	public void splitWizardFinishInsertsThePredicateBuiltOnItsPages() throws Exception {
 		open(ATTS + "ard_att_add('Sensor').\nard_finalize(['Sensor'],[time,temp]).\n");
@@ -187,6 +231,11 @@ public class ARDEditorTest {
 				Combo combo = find(shell, Combo.class, x -> true);
 				combo.select(0);
 				combo.notifyListeners(SWT.Selection, new Event());
+				// page 2 shows before any group is made
+				click(find(shell, Button.class, b -> b.getText().equals("&Next >")));
+				org.eclipse.draw2d.FigureCanvas canvas = find(shell, org.eclipse.draw2d.FigureCanvas.class, x -> true);
+				assertEquals(1, lefts(canvas, "time"));
+				click(find(shell, Button.class, b -> b.getText().equals("< &Back")));
 				org.eclipse.swt.widgets.List list = find(shell, org.eclipse.swt.widgets.List.class, x -> true);
 				Tree groups = find(shell, Tree.class, x -> true);
 				for (int i = 0; i < 2; i++) {
@@ -198,22 +247,19 @@ public class ARDEditorTest {
 				}
 				click(find(shell, Button.class, b -> b.getText().equals("&Next >")));
 				// on page 2, time in the left column, then temp in the right column
-				Control canvas = find(shell, org.eclipse.draw2d.FigureCanvas.class, x -> true);
-				for (String att : new String[] { "time", "temp" }) {
-					for (Object o : new ArrayList<Object>(((org.eclipse.draw2d.FigureCanvas) canvas).getContents().getChildren())) {
-						if (!(o instanceof cysatro.ui.wizards.ARDAttribBlock))
-							continue;
-						cysatro.ui.wizards.ARDAttribBlock b = (cysatro.ui.wizards.ARDAttribBlock) o;
-						if (b.getAttribName().equals(att) && (b.getLocation().x < 100) == att.equals("time")) {
-							Event e = new Event();
-							e.x = b.getLocation().x + 5;
-							e.y = b.getLocation().y + 5;
-							e.button = 1;
-							canvas.notifyListeners(SWT.MouseDown, e);
-							canvas.notifyListeners(SWT.MouseUp, e);
-						}
-					}
-				}
+				connect(canvas, "time", "temp");
+				click(find(shell, Button.class, b -> b.getText().equals("< &Back")));
+				click(find(shell, Button.class, b -> b.getText().equals("&Next >")));
+				// back on page 2, each attribute is drawn once a column and the old connection is gone
+				assertEquals(1, lefts(canvas, "time"));
+				assertFalse(canvas.getContents().getChildren().stream().anyMatch(o -> o instanceof org.eclipse.draw2d.PolylineConnection));
+				// time -> time, removed by a click on it
+				connect(canvas, "time", "time");
+				canvas.getLightweightSystem().getUpdateManager().performValidation();
+				for (Object o : new ArrayList<Object>(canvas.getContents().getChildren()))
+					if (o instanceof org.eclipse.draw2d.PolylineConnection)
+						press(canvas, ((org.eclipse.draw2d.PolylineConnection) o).getPoints().getMidpoint());
+				connect(canvas, "time", "temp");
 				click(find(shell, Button.class, b -> b.getText().equals("&Finish")));
 			} catch (Throwable t) {
 				failure[0] = t;

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 
@@ -102,7 +103,10 @@ public class HMLEditorTest {
 		doc.set(text);
 		contextMenu(textEditor, "Validate");
 		List<String> found = new ArrayList<String>();
-		for (IMarker m : problems(file)) {
+		// In the order the validator made them.
+		IMarker[] markers = problems(file);
+		Arrays.sort(markers, Comparator.comparingLong(IMarker::getId));
+		for (IMarker m : markers) {
 			int start = m.getAttribute(IMarker.CHAR_START, -1);
 			assertTrue("1-based line", start < 0 || m.getAttribute(IMarker.LINE_NUMBER, 0) == doc.getLineOfOffset(start) + 1);
 			found.add((start < 0 ? "-" : String.valueOf(doc.getLineOfOffset(start))) + ": " + m.getAttribute(IMarker.MESSAGE, ""));

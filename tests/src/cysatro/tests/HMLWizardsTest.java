@@ -3,6 +3,7 @@ package cysatro.tests;
 import static cysatro.tests.Workbench.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.stream.Stream;
@@ -46,6 +47,7 @@ public class HMLWizardsTest {
 			+ "	@HmlReturnAttribute(hml_type = \"tpe_level\", hml_name = \"heat\")\n"
 			+ "	public String level(int temp) { return temp < 5 ? \"low\" : \"high\"; }\n"
 			+ "	public void stop() { }\n"
+			+ "	public void setup() { }\n"
 			+ "}\n";
 
 	/** The wizard that File > New lists under Cysatro with that id, opened on the selection. */
@@ -93,6 +95,15 @@ public class HMLWizardsTest {
 		assertTrue(project.isOpen());
 		assertEquals("rules for a heater", project.getDescription().getComment());
 		assertTrue(new String(project.getFile("hml.dtd").getContents().readAllBytes()).contains("<!ELEMENT hml "));
+		// a file on disk where the project would go: creation fails, the wizard stays open and says why
+		File stray = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("cysatroStray").toFile();
+		assertTrue(stray.createNewFile());
+		WizardDialog dialog = open("cysatro.wizards.NewProjectWizard", null);
+		find(dialog.getCurrentPage().getControl(), Text.class, 0).setText("cysatroStray");
+		assertFalse(dialog.getCurrentPage().getWizard().performFinish());
+		assertNotNull(dialog.getCurrentPage().getErrorMessage());
+		dialog.close();
+		stray.delete();
 	}
 
 	@Test
@@ -115,6 +126,11 @@ public class HMLWizardsTest {
 		filePage.setFileName("heater");
 		dialog.showPage(filePage.getNextPage());
 		Control page = dialog.getCurrentPage().getControl();
+		// a project or the workspace root is no file to read
+		for (String path : new String[] { "/heater", "/" }) {
+			find(page, Text.class, 0).setText(path);
+			assertEquals("File does not exist", dialog.getCurrentPage().getErrorMessage());
+		}
 		find(page, Text.class, 0).setText("/heater/src/p/Heater.java");
 		select(find(page, Combo.class, 0), "Heater");
 		assertArrayEquals(new String[] { "String level(int temp)", "void stop()" }, find(page, Combo.class, 1).getItems());

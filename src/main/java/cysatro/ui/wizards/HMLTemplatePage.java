@@ -226,7 +226,8 @@ public class HMLTemplatePage extends WizardPage {
 		IResource resource = ResourcesPlugin.getWorkspace().getRoot()
 				.findMember(new Path(compilationUnitText.getText()));
 
-		if (resource == null) {
+		// A project, a folder or the workspace root ("/") is no file either.
+		if (resource == null || resource.getType() != IResource.FILE) {
 			updateStatus("File does not exist");
 			return;
 		}

@@ -30,7 +30,8 @@ public class HQedModelExportWizard extends Wizard implements IExportWizard {
 			IWorkbench workbench = PlatformUI.getWorkbench();
 			MessageBox mb = new MessageBox(workbench.getActiveWorkbenchWindow().getShell(), style);
 			mb.setText("ERROR");
-			mb.setMessage(e.getMessage());
+			// An exception without a message shows its class name instead.
+			mb.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
 			mb.open();
 			e.printStackTrace();
 		}

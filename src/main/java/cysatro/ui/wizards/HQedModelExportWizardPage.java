@@ -72,11 +72,11 @@ public class HQedModelExportWizardPage extends WizardExportResourcesPage {
 					
 					provider.getDocument(file);
 					
+					provider.disconnect(file);
+					
 					byte[] buffer;
 					try {
-						// The buffer is sized from available() and filled by a single read.
-						buffer = new byte[fis.available()];
-						fis.read(buffer);
+						buffer = fis.readAllBytes();
 					} finally {
 						fis.close();
 					}

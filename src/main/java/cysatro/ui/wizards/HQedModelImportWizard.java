@@ -16,8 +16,14 @@ public class HQedModelImportWizard extends Wizard implements IImportWizard {
 	@Override
     public boolean performFinish() {
 		// createNewFile yields null when the file could not be created. Returning false then keeps
-		// the wizard open.
-		IFile file = mainPage.createNewFile();
+		// the wizard open; so does a model the page could not get, with the page's message.
+		IFile file;
+		try {
+			file = mainPage.createNewFile();
+		} catch (IllegalStateException e) {
+			mainPage.setErrorMessage(e.getMessage());
+			return false;
+		}
 		if(file==null)
 		    return false;
 		

@@ -280,8 +280,7 @@ public class HQedModelImportWizardPage extends WizardNewFileCreationPage {
 				
 		IStructuredSelection selection = (IStructuredSelection)modelList.getSelection();
 		
-		// With no model selected, or on any fetch error, the content stays as it was before the
-		// failure, which is empty if the fetch itself failed.
+		// With no model selected, model is null and the call inside the try throws.
 		JHModel model = (JHModel) selection.getFirstElement();
 		
 		String content="";
@@ -289,7 +288,11 @@ public class HQedModelImportWizardPage extends WizardNewFileCreationPage {
 		try {
 			content = CysatroJHeroic.getInstance().getUserModel(EJHeroicServerType.JHEROIC_HQED, model.getUserName(), model.getModelName(), format, "[[all]]");
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// Thrown on, so no file is created and the wizard shows the message; a server error has
+			// been shown already.
+			throw new IllegalStateException(model == null ? "Select a model" : "The model could not be imported", e);
+		}
 		
 		// Encoded with the platform default charset.
 		return new ByteArrayInputStream(content.getBytes());  

@@ -78,10 +78,11 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 		} catch (InterruptedException e) {
 			return false;
 		} catch (InvocationTargetException e) {
-			// Errors from doFinish arrive here wrapped; the method still returns true, so the
-			// wizard closes.
+			// Errors from doFinish arrive here wrapped; the page shows them and the wizard stays
+			// open.
 			Throwable realException = e.getTargetException();
-			return true;
+			page.setErrorMessage(realException.getMessage() != null ? realException.getMessage() : realException.toString());
+			return false;
 		}
 		return true;
 	}
@@ -124,8 +125,11 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 		// path.
 		InputStream dtdStream = FileLocator.openStream(bundleRoot, filePath, false);
 		IFile file = project.getFile("hml.dtd");
-		// create DTD setting right flags
-		file.create(dtdStream, true, null);
+		// create DTD setting right flags; a reused project keeps the DTD it already holds
+		if (file.exists())
+			dtdStream.close();
+		else
+			file.create(dtdStream, true, null);
 		// Team-private and derived flags mark the DTD as generated support content rather than
 		// user files.
 		file.setTeamPrivateMember(true);

@@ -36,9 +36,9 @@ public class SplitWizardPage1 extends WizardPage {
 	private ListViewer listViewer;
 	
 	/**
-	 * Only updateResult assigns this field, so it stays null until a group is added or removed.
+	 * Empty until updateResult rebuilds it when a group is added or removed.
 	 */
-	private ArrayList<String> resultList;
+	private ArrayList<String> resultList = new ArrayList<String>();
 	public ArrayList<String> getResultList() {
 		return resultList;
 	}
@@ -189,16 +189,20 @@ public class SplitWizardPage1 extends WizardPage {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Expects a selected item. Disposing a group also disposes its argument items, and
-				// updateResult then drops them.
-				tree.getSelection()[0].dispose();
-				updateResult();
+				// Does nothing without a selected item. Disposing a group also disposes its argument
+				// items, and updateResult then drops them.
+				if (tree.getSelection().length > 0) {
+					tree.getSelection()[0].dispose();
+					updateResult();
+				}
 			}
 			
 		});
 
 		btnRemButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				if (tree.getSelection().length == 0)
+					return;
 				TreeItem selItem = tree.getSelection()[0];
 				// For a top-level group getParentItem() is null, so the check throws and the empty
 				// catch makes the click a no-op.

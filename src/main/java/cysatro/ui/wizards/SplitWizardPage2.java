@@ -70,8 +70,8 @@ public class SplitWizardPage2 extends WizardPage {
 			public void mousePressed(MouseEvent event) {
 				if(event.getSource() instanceof PolylineConnection){
 					PolylineConnection polyLine = (PolylineConnection)event.getSource();
-					// Removes the connection from the panel only; connectionsList still holds it.
 					panel.remove(polyLine);
+					connectionsList.remove(polyLine);
 				}
 			}
 
@@ -126,6 +126,11 @@ public class SplitWizardPage2 extends WizardPage {
 	public void setVisible(boolean visible){
 	     super.setVisible(visible);
 		 if(visible){
+			 // Blocks and connections of an earlier visit are dropped before the blocks are drawn
+			 // anew.
+			 panel.removeAll();
+			 connectionsList.clear();
+			 source = null;
 			 SplitWizardPage1 p = (SplitWizardPage1)getPreviousPage();
 			 setAttributes(p.getResultList());
 			 // setAttributes keeps the list object returned by page 1, so this addAll also changes
