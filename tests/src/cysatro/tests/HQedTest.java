@@ -8,7 +8,6 @@ import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,12 +58,8 @@ public class HQedTest {
 		modal(() -> click(button(list.getParent(), "Import Model")), s -> {
 			// The model selected in the view is preselected, named for the HML format.
 			assertEquals("rt.hml.hml", filePage(s).getFileName());
-			// With no model selected, Finish creates no file and the wizard stays open with an error.
-			filePage(s).setContainerFullPath(p.getFullPath());
 			select(s, "rt.hml").deselectAll();
-			click(button(s, IDialogConstants.FINISH_LABEL));
-			assertFalse(s.isDisposed() || p.getFile("rt.hml.hml").exists());
-			assertNotNull(filePage(s).getErrorMessage());
+			finishWithoutModel(s, p);
 			newFile(s, p, "rt.hml");
 			finish(s);
 		});
