@@ -37,10 +37,10 @@ public class CysatroJHeroic implements CysatroJHeroicInterface {
 	/**
 	 * Group 1 is the line and group 2 the column. Only group 1 is used.
 	 */
-	private static String parseErrorPattenr = "'Loading error: Parse error at line (.*?), column (.*?):";
+	private static String loadingErrorPattern = "'Loading error: Parse error at line (.*?), column (.*?):";
 
 	/** Used pattern for retriving error line from message string */
-	private static String parseErrorPattern1 = ".*?Line number:(.*?)Column.*?";
+	private static String lineNumberPattern = ".*?Line number:(.*?)Column.*?";
 	
 	/** Singleton implementation. */
 	private static CysatroJHeroic instance = null;
@@ -164,7 +164,7 @@ public class CysatroJHeroic implements CysatroJHeroicInterface {
 		if (message.indexOf("__NEW_MESSAGE__") >=0 ) {
 			message = message.substring(message.indexOf("__NEW_MESSAGE__") + "__NEW_MESSAGE__".length(), message.indexOf("__END_MESSAGE__"));
 			
-			Pattern pattern = Pattern.compile(parseErrorPattern1);
+			Pattern pattern = Pattern.compile(lineNumberPattern);
 			Matcher m = pattern.matcher(message.replaceAll("\n", ""));
 			
 			if (resource != null && m.find()) {				
@@ -176,7 +176,7 @@ public class CysatroJHeroic implements CysatroJHeroicInterface {
 			// Drops the first and last characters and the newlines. Group 1 is not trimmed here,
 			// so it must be bare digits for parseInt to succeed.
 			message = message.substring(1, message.length()-1).replaceAll("\n", "");
-			Pattern pattern = Pattern.compile(parseErrorPattenr);
+			Pattern pattern = Pattern.compile(loadingErrorPattern);
 			Matcher m = pattern.matcher(message);
 			
 			if (resource != null && m.find()) {
