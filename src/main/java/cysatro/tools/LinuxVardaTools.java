@@ -83,26 +83,26 @@ public class LinuxVardaTools implements IVardaTools {
 				ProcessBuilder b = new ProcessBuilder(vardaCmd);		
 				Process proc = b.start();
 				
-				InputStream stdin = proc.getInputStream();
-				InputStreamReader isr = new InputStreamReader(stdin);
+				InputStream processOut = proc.getInputStream();
+				InputStreamReader isr = new InputStreamReader(processOut);
 				BufferedReader br = new BufferedReader(isr);
 				
-				OutputStream stdout = proc.getOutputStream();
-				OutputStreamWriter wsr = new OutputStreamWriter(stdout);
+				OutputStream processIn = proc.getOutputStream();
+				OutputStreamWriter wsr = new OutputStreamWriter(processIn);
 				BufferedWriter bw = new BufferedWriter(wsr);
 				
 				InputStream err = proc.getErrorStream();	
 				
 				if(command.equals("sxt")){ 
 					//command gax is needed before generating sxt pictures
-					stdout.write(("gax. \n").getBytes());
-					stdout.flush();
+					processIn.write(("gax. \n").getBytes());
+					processIn.flush();
 				}
 				
-				stdout.write((command + "('"+ filename +".dot'). \n").getBytes());
-				stdout.flush();
+				processIn.write((command + "('"+ filename +".dot'). \n").getBytes());
+				processIn.flush();
 				// Closing stdin gives varda end of input after the goal, so waitFor can return.
-				stdout.close();
+				processIn.close();
 				proc.waitFor();
 				   
 				//script returns image in Graphviz dot format, not regular image format

@@ -77,37 +77,37 @@ public class WindowsVardaTools implements IVardaTools {
 				b.directory(new File(vardaPath));
 				Process proc = b.start();
 				
-				InputStream stdin = proc.getInputStream();
-				InputStreamReader isr = new InputStreamReader(stdin);
+				InputStream processOut = proc.getInputStream();
+				InputStreamReader isr = new InputStreamReader(processOut);
 				BufferedReader br = new BufferedReader(isr);
 				
-				OutputStream stdout = proc.getOutputStream();
-				OutputStreamWriter wsr = new OutputStreamWriter(stdout);
+				OutputStream processIn = proc.getOutputStream();
+				OutputStreamWriter wsr = new OutputStreamWriter(processIn);
 				BufferedWriter bw = new BufferedWriter(wsr);
 				
 				InputStream err = proc.getErrorStream();	
 				
 				// This consults the written file by its name without the .pl extension.
-				stdout.write(("[" + file + "]. \n\n").getBytes());
-				stdout.flush();
+				processIn.write(("[" + file + "]. \n\n").getBytes());
+				processIn.flush();
 				
 				if(command.equals("sxt")){ 
 					//command gax is needed before generating sxt pictures
-					stdout.write(("gax. \n").getBytes());
-					stdout.flush();
+					processIn.write(("gax. \n").getBytes());
+					processIn.flush();
 				}
 				
 				// This relative name and filename + ".dot" below must resolve to the same file, or
 				// dot will not find it.
-				stdout.write((command + "('"+ file +".pl.dot'). \n").getBytes());
-				stdout.flush();
+				processIn.write((command + "('"+ file +".pl.dot'). \n").getBytes());
+				processIn.flush();
 				// halt ends swipl, so the waitFor below returns.
-				stdout.write(("halt. \n").getBytes());
-				stdout.flush();
+				processIn.write(("halt. \n").getBytes());
+				processIn.flush();
 
 				err.close();
-				stdout.close();
-				stdin.close();
+				processIn.close();
+				processOut.close();
 
 				proc.waitFor();
 				
@@ -184,29 +184,29 @@ public class WindowsVardaTools implements IVardaTools {
 				ProcessBuilder b = new ProcessBuilder("swipl", vardaPath + System.getProperty("file.separator") + "varda.pl");		
 				Process proc = b.start();
 				
-				InputStream stdin = proc.getInputStream();
-				InputStreamReader isr = new InputStreamReader(stdin);
+				InputStream processOut = proc.getInputStream();
+				InputStreamReader isr = new InputStreamReader(processOut);
 				BufferedReader br = new BufferedReader(isr);
 				
-				OutputStream stdout = proc.getOutputStream();
-				OutputStreamWriter wsr = new OutputStreamWriter(stdout);
+				OutputStream processIn = proc.getOutputStream();
+				OutputStreamWriter wsr = new OutputStreamWriter(processIn);
 				BufferedWriter bw = new BufferedWriter(wsr);
 				
 				InputStream err = proc.getErrorStream();	
 				
 				// This consults inFile and runs the goal with outFile, both quoted, then halts so
 				// waitFor returns.
-				stdout.write(("['" + inFile + "']. \n\n").getBytes());
-				stdout.flush();
+				processIn.write(("['" + inFile + "']. \n\n").getBytes());
+				processIn.flush();
 				
-				stdout.write((command + "('"+ outFile +"'). \n").getBytes());
-				stdout.flush();
-				stdout.write(("halt. \n").getBytes());
-				stdout.flush();
+				processIn.write((command + "('"+ outFile +"'). \n").getBytes());
+				processIn.flush();
+				processIn.write(("halt. \n").getBytes());
+				processIn.flush();
 				
 				err.close();
-				stdout.close();
-				stdin.close();
+				processIn.close();
+				processOut.close();
 
 				proc.waitFor();
 				  
