@@ -45,10 +45,8 @@ public class HMRUtils {
 		// two trailing characters. For example, with the comma at index 4 in a 20-character reply,
 		// the model is characters 6 to 17. Any other reply is parsed whole.
 		if (content.startsWith("true,")) {
-			String modelContent = 
+			content = 
 				content.substring(content.indexOf(',') + 2, content.length() - 2);
-						
-			content = modelContent;
 		}
 		
 		IDocument doc = new Document();
@@ -136,8 +134,7 @@ public class HMRUtils {
 				(regions[i].getType().equals("__hrm_state_definition")) ||
 				(regions[i].getType().equals("__hrm_call_definition"))){
 				
-				String content = doc.get(regions[i].getOffset(), regions[i].getLength());
-				sb.append(content);
+				sb.append(doc.get(regions[i].getOffset(), regions[i].getLength()));
 			}
 		
 		return sb.toString();

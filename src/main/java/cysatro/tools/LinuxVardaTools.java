@@ -75,8 +75,7 @@ public class LinuxVardaTools implements IVardaTools {
 			Runtime runtime = Runtime.getRuntime();
 			
 			try {
-				File outputFile = new File(filename);
-				FileOutputStream out = new FileOutputStream(outputFile);
+				FileOutputStream out = new FileOutputStream(new File(filename));
 				out.write(data);
 				out.close();
 				   
@@ -84,12 +83,10 @@ public class LinuxVardaTools implements IVardaTools {
 				Process proc = b.start();
 				
 				InputStream processOut = proc.getInputStream();
-				InputStreamReader isr = new InputStreamReader(processOut);
-				BufferedReader br = new BufferedReader(isr);
+				BufferedReader br = new BufferedReader(new InputStreamReader(processOut));
 				
 				OutputStream processIn = proc.getOutputStream();
-				OutputStreamWriter wsr = new OutputStreamWriter(processIn);
-				BufferedWriter bw = new BufferedWriter(wsr);
+				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(processIn));
 				
 				InputStream err = proc.getErrorStream();	
 				

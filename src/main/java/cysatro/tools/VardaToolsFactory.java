@@ -23,8 +23,7 @@ public class VardaToolsFactory {
 	 */
 	public static boolean checkVardaDir(String dir) {
 		// Only the existence of the varda entry is checked, not whether it can be run.
-		String filename = dir + "/varda";
-		File f = new File(filename);
+		File f = new File(dir + "/varda");
 		if (!f.exists()) {
 			Display.getDefault().syncExec(() -> MessageDialog.openWarning(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
 					"Wrong VARDA directory", "Please set VARDA direcotry in preferences"));

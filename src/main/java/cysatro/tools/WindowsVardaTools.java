@@ -78,12 +78,10 @@ public class WindowsVardaTools implements IVardaTools {
 				Process proc = b.start();
 				
 				InputStream processOut = proc.getInputStream();
-				InputStreamReader isr = new InputStreamReader(processOut);
-				BufferedReader br = new BufferedReader(isr);
+				BufferedReader br = new BufferedReader(new InputStreamReader(processOut));
 				
 				OutputStream processIn = proc.getOutputStream();
-				OutputStreamWriter wsr = new OutputStreamWriter(processIn);
-				BufferedWriter bw = new BufferedWriter(wsr);
+				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(processIn));
 				
 				InputStream err = proc.getErrorStream();	
 				
@@ -185,12 +183,10 @@ public class WindowsVardaTools implements IVardaTools {
 				Process proc = b.start();
 				
 				InputStream processOut = proc.getInputStream();
-				InputStreamReader isr = new InputStreamReader(processOut);
-				BufferedReader br = new BufferedReader(isr);
+				BufferedReader br = new BufferedReader(new InputStreamReader(processOut));
 				
 				OutputStream processIn = proc.getOutputStream();
-				OutputStreamWriter wsr = new OutputStreamWriter(processIn);
-				BufferedWriter bw = new BufferedWriter(wsr);
+				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(processIn));
 				
 				InputStream err = proc.getErrorStream();	
 				
