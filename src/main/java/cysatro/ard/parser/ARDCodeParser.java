@@ -65,7 +65,7 @@ public class ARDCodeParser {
 	if (depth == 1){
 	    for (int i =0 ; i < parts.length; i++)
 	    {
-		String part = regionToSting(parts[i]);
+		String part = regionToString(parts[i]);
 		if (! map.containsKey(part)){ 
 		    handleError(parts[i], new StringBuilder("Attribute ").append(part).append
 			    ("does no exist").toString());
@@ -75,7 +75,7 @@ public class ARDCodeParser {
 	else{
 	    for (int i =0 ; i < parts.length; i++)
 	    {
-		String part =  regionToSting(parts[i]);
+		String part =  regionToString(parts[i]);
 		if (isValidArray(part)){
 		    isMapContainingArray(map,parts[i],depth-1);
 		}
@@ -121,7 +121,7 @@ public class ARDCodeParser {
 	ITypedRegion res[];
 	r = trimRegion(r);
 
-	if (isValidArray(regionToSting(r))){
+	if (isValidArray(regionToString(r))){
 
 	    // Skip the opening '[' and drop both brackets from the length.
 	    r = new TypedRegion(r.getOffset()+1, r.getLength()-2, r.getType());
@@ -209,7 +209,7 @@ public class ARDCodeParser {
      * Records the attribute and reports a duplicate. The argument must contain no top-level comma.
      */
     private void parseArd_att_addPredicate(ITypedRegion arg){
-	String argStr = regionToSting(arg);
+	String argStr = regionToString(arg);
 	if (decAttrMap.containsKey(argStr)){
 	    handleError(arg, new StringBuilder(argStr).append(" Attribute already exists").toString());
 	}
@@ -227,7 +227,7 @@ public class ARDCodeParser {
     }
 
     private void parseArd_att_delPredicate(ITypedRegion arg){
-	String argStr = regionToSting(arg);
+	String argStr = regionToString(arg);
 	if (decAttrMap.containsKey(argStr)){
 	    decAttrMap.remove(argStr);
 	}
@@ -245,7 +245,7 @@ public class ARDCodeParser {
     }
 
     private void parseArd_att_addProperty(ITypedRegion arg){
-	String argStr = regionToSting(arg);
+	String argStr = regionToString(arg);
 	if (decPropMap.containsKey(argStr)){
 	    handleError(arg, new StringBuilder(argStr).append(" Property already exists").toString());
 	}
@@ -263,7 +263,7 @@ public class ARDCodeParser {
     }
 
     private void parseArd_att_delProperty(ITypedRegion arg){
-	String argStr = regionToSting(arg);
+	String argStr = regionToString(arg);
 	if (decPropMap.containsKey(argStr)){
 	    decPropMap.remove(argStr);
 	}
@@ -284,7 +284,7 @@ public class ARDCodeParser {
      * Expects two arguments, the attribute arrays on either side of the dependency.
      */
     private void parseArd_addDependency(ITypedRegion arg){
-	String argStr = regionToSting(arg);
+	String argStr = regionToString(arg);
 	ITypedRegion [] arguments = null;
 	try {
 	    arguments = parseArguments(arg);
@@ -297,17 +297,17 @@ public class ARDCodeParser {
 	} catch (BadLocationException e) {
 	    e.printStackTrace();
 	}
-	if (decDepMap.containsKey(new Pair(regionToSting(arguments[0]), regionToSting(arguments[1])))){
+	if (decDepMap.containsKey(new Pair(regionToString(arguments[0]), regionToString(arguments[1])))){
 	    handleError(arg, new StringBuilder(argStr).append(" Property already exists").toString());
 	}
 	else {
-	    decDepMap.put(new Pair(regionToSting(arguments[0]), regionToSting(arguments[1])), null);
+	    decDepMap.put(new Pair(regionToString(arguments[0]), regionToString(arguments[1])), null);
 	}
 	//TODO przemyslec jaka deklaracje dependency zapisujemy i czy trzeba napewno rozmontywac podtablice
     }
 
     private void parseArd_delDependency(ITypedRegion arg){
-	String argStr = regionToSting(arg);
+	String argStr = regionToString(arg);
 	ITypedRegion [] arguments = null;
 	try {
 	    arguments = parseArguments(arg);
@@ -320,7 +320,7 @@ public class ARDCodeParser {
 	} catch (BadLocationException e) {
 	    e.printStackTrace();
 	}
-	Pair key = (new Pair(regionToSting(arguments[0]), regionToSting(arguments[1])));
+	Pair key = (new Pair(regionToString(arguments[0]), regionToString(arguments[1])));
 	if (!decDepMap.containsKey(key)){
 	    handleError(arg, new StringBuilder(argStr).append(" Dependency dont exists").toString());
 	}
@@ -333,10 +333,10 @@ public class ARDCodeParser {
      * Checks that the property's attributes are all declared. Nothing is stored.
      */
     private void parseArd_property_addPredicate(ITypedRegion arg){
-	regionToSting(arg);
+	regionToString(arg);
 	try {
 	    ITypedRegion []arguments = parseArguments(arg);
-	    regionToSting(arguments[0]);
+	    regionToString(arguments[0]);
 	    isMapContainingArray(decAttrMap, arguments[0], 1);
 	    if (arguments.length != 1){
 		handleError(arg, "Wrong number of attributes");
@@ -348,10 +348,10 @@ public class ARDCodeParser {
     }
 
     private void parseArd_property_delPredicate(ITypedRegion arg){
-	regionToSting(arg);
+	regionToString(arg);
 	try {
 	    ITypedRegion []arguments = parseArguments(arg);
-	    regionToSting(arguments[0]);
+	    regionToString(arguments[0]);
 	    isMapContainingArray(decAttrMap, arguments[0], 1);
 	    if (arguments.length != 1){
 		handleError(arg, "Wrong number of attributes");
@@ -367,28 +367,28 @@ public class ARDCodeParser {
      */
     private void parseArd_finalizePredicate(ITypedRegion arg){
 	try {
-	    ITypedRegion []argmuents = parseArguments(arg);
-	    String s0 = regionToSting(argmuents[0]);
-	    String s1 = regionToSting(argmuents[1]);
-	    if (!isValidArray(s0)){
-		handleError(argmuents[0],new StringBuilder(s0).append(" not valid array").toString() );
+	    ITypedRegion []arguments = parseArguments(arg);
+	    String firstArg = regionToString(arguments[0]);
+	    String secondArg = regionToString(arguments[1]);
+	    if (!isValidArray(firstArg)){
+		handleError(arguments[0],new StringBuilder(firstArg).append(" not valid array").toString() );
 	    }
-	    if (!isValidArray(s1)){
-		handleError(argmuents[1],new StringBuilder(s1).append(" not valid array").toString() );
+	    if (!isValidArray(secondArg)){
+		handleError(arguments[1],new StringBuilder(secondArg).append(" not valid array").toString() );
 	    }
-	    isMapContainingArray(decAttrMap, argmuents[0], 1);
-	    isMapContainingArray(decAttrMap, argmuents[1], 1);
+	    isMapContainingArray(decAttrMap, arguments[0], 1);
+	    isMapContainingArray(decAttrMap, arguments[1], 1);
 
-	    regionToSting(argmuents[0]);
-	    String argument1 = regionToSting(argmuents[1]);
+	    regionToString(arguments[0]);
+	    String argument1 = regionToString(arguments[1]);
 	    if (finAttrMap.containsKey(argument1)){
-		handleError(argmuents[1], new StringBuilder(argument1).append("Attribute already exists").toString());
+		handleError(arguments[1], new StringBuilder(argument1).append("Attribute already exists").toString());
 	    }
 	    else{
 		finAttrMap.put(argument1, null); 
 	    }
 	    //TODO do przemyslenia
-	    if (argmuents.length != 2){
+	    if (arguments.length != 2){
 		handleError(arg, "Wrong number of attributes");
 	    }
 	} catch (Exception e1) {
@@ -414,49 +414,49 @@ public class ARDCodeParser {
      */
     private void parseArd_splitPredicate(ITypedRegion arg){
 	try {
-	    ITypedRegion []argmuents = parseArguments(arg);
-	    String s0 = regionToSting(argmuents[0]);
-	    String s1 = regionToSting(argmuents[1]);
-	    regionToSting(argmuents[2]);
-	    if (!isValidArray(s0)){
-		handleError(argmuents[0],new StringBuilder(s0).append(" not valid array").toString() );
+	    ITypedRegion []arguments = parseArguments(arg);
+	    String firstArg = regionToString(arguments[0]);
+	    String secondArg = regionToString(arguments[1]);
+	    regionToString(arguments[2]);
+	    if (!isValidArray(firstArg)){
+		handleError(arguments[0],new StringBuilder(firstArg).append(" not valid array").toString() );
 	    }
-	    if (!isValidArray(s1)){
-		handleError(argmuents[1],new StringBuilder(s1).append(" not valid array").toString() );
+	    if (!isValidArray(secondArg)){
+		handleError(arguments[1],new StringBuilder(secondArg).append(" not valid array").toString() );
 	    }
 
-	    trimRegion(argmuents[0]);
+	    trimRegion(arguments[0]);
 
-	    trimRegion(argmuents[1]);
+	    trimRegion(arguments[1]);
 
-	    trimRegion(argmuents[2]);
+	    trimRegion(arguments[2]);
 	    //TODO trimmuj nawiasy
 
 
-	    String sReg = regionToSting(argmuents[0]);
+	    String sReg = regionToString(arguments[0]);
 	    if (!finAttrMap.containsKey(sReg)){
-		handleError(argmuents[0],"Not valid argument");
+		handleError(arguments[0],"Not valid argument");
 	    }
 	    else{
 		finAttrMap.remove(sReg);
 	    }
 
 
-	    isMapContainingArray(decAttrMap, trimRegion(argmuents[1]), 2); 
-	    isMapContainingArray(decAttrMap, trimRegion(argmuents[2]), 3);
-	    ITypedRegion[] fo = parseArray(argmuents[1]);
+	    isMapContainingArray(decAttrMap, trimRegion(arguments[1]), 2); 
+	    isMapContainingArray(decAttrMap, trimRegion(arguments[2]), 3);
+	    ITypedRegion[] subArrays = parseArray(arguments[1]);
 
 	    // Sub-arrays with more than one element become finalized so they can be split again. In
 	    // "[[a,b],[c]]", "[a,b]" is added and "[c]" is not.
-	    for (ITypedRegion reg : fo){
-		String sReg2 = regionToSting(reg);
+	    for (ITypedRegion reg : subArrays){
+		String subArray = regionToString(reg);
 		ITypedRegion[] argumentInTab = parseArray(reg);
-		if (!finAttrMap.containsKey(sReg2) && argumentInTab.length > 1){
-		    finAttrMap.put(sReg2, null);
+		if (!finAttrMap.containsKey(subArray) && argumentInTab.length > 1){
+		    finAttrMap.put(subArray, null);
 		}
 	    }
-	    finAttrMap.remove(s0);
-	    if (argmuents.length != 3){
+	    finAttrMap.remove(firstArg);
+	    if (arguments.length != 3){
 		handleError(arg, "Wrong number of attributes");
 	    }
 
@@ -517,7 +517,7 @@ public class ARDCodeParser {
      * Removes all whitespace, so "[a, b]" and "[a,b]" match as the same key. A range outside the
      * document becomes "".
      */
-    private String regionToSting(ITypedRegion r){
+    private String regionToString(ITypedRegion r){
 	String content ;
 	try {
 	    content = document.get(r.getOffset(), r.getLength());
@@ -581,7 +581,7 @@ public class ARDCodeParser {
 			|| partitions[i].getType().
 			equals("__ard_split_predicate")){
 		    ITypedRegion[] parts  = tokenizePartition(document,partitions[i]);
-		    String predicate = regionToSting(parts[0]);
+		    String predicate = regionToString(parts[0]);
 		    if (predicate.equals("ard_att_add")){
 			parseArd_att_addPredicate(parts[1]);
 		    }
@@ -610,7 +610,7 @@ public class ARDCodeParser {
 			parseArd_delDependency(parts[1]);			
 		    }
 		    //TREE ARD
-		    ARDTreeElement te = new ARDTreeElement(regionToSting(partitions[i]), partitions[i]);
+		    ARDTreeElement te = new ARDTreeElement(regionToString(partitions[i]), partitions[i]);
 		    outlineElements.add(te);
 		}
 		else if ( partitions[i].getType().equals(
