@@ -106,8 +106,7 @@ public class ARDCodeParser {
 	} catch (BadLocationException e) {
 	    column = -1;
 	}
-	CodeError ce = new CodeError(startChar, endChar, line + 1, column, s);
-	errorList.add(ce);
+	errorList.add(new CodeError(startChar, endChar, line + 1, column, s));
     }
 
 
@@ -166,7 +165,7 @@ public class ARDCodeParser {
 	    }}
 	// The text after the last separator is always added, so the result is never empty.
 	parts.add(new TypedRegion(r.getOffset()+(lastSeparatorIndex+1), r.getLength() - (lastSeparatorIndex + 1), "") );
-	return (ITypedRegion[])parts.toArray(new ITypedRegion[(parts.size())]);
+	return parts.toArray(new ITypedRegion[(parts.size())]);
     }
 
 
@@ -610,8 +609,7 @@ public class ARDCodeParser {
 			parseArd_delDependency(parts[1]);			
 		    }
 		    //TREE ARD
-		    ARDTreeElement te = new ARDTreeElement(regionToString(partitions[i]), partitions[i]);
-		    outlineElements.add(te);
+		    outlineElements.add(new ARDTreeElement(regionToString(partitions[i]), partitions[i]));
 		}
 		else if ( partitions[i].getType().equals(
 			IDocument.DEFAULT_CONTENT_TYPE)){
