@@ -27,16 +27,16 @@ public class ARDSyntaxRepository {
 
 	IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 	
-	private static ARDSyntaxRepository reposytoryObject = null;
+	private static ARDSyntaxRepository repositoryObject = null;
 
 	/**
 	 * Creates the instance on the first call and returns that same object afterwards. The
 	 * constructor is also what fills predicateDomain.
 	 */
 	public static ARDSyntaxRepository getRepositoryObject() {
-		if (reposytoryObject == null)
-			reposytoryObject = new ARDSyntaxRepository();
-		return reposytoryObject;
+		if (repositoryObject == null)
+			repositoryObject = new ARDSyntaxRepository();
+		return repositoryObject;
 	}
 
 	public static final char[] TERMCHARS = { '\n', ' ', '.', ';', ',', '(', ')', '[',
@@ -86,13 +86,13 @@ public class ARDSyntaxRepository {
 	
 	public static final String ARD_SPLIT_PREDICATE = "ard_split";
 	
-	public static final String ARD_COMMENT_PARTITON = "__ard_comment";
+	public static final String ARD_COMMENT_PARTITION = "__ard_comment";
 
-	public static final String ARD_DEFAULT_PARTITON = "__ard_default_prediacte";
+	public static final String ARD_DEFAULT_PARTITION = "__ard_default_prediacte";
 
-	public static final String ARD_SPLIT_PARTITON = "__ard_split_predicate";
+	public static final String ARD_SPLIT_PARTITION = "__ard_split_predicate";
 
-	public static final String ARD_VARDA_PARTITON = "__ard_varda_predicate";
+	public static final String ARD_VARDA_PARTITION = "__ard_varda_predicate";
 
 
 	/**
@@ -211,10 +211,10 @@ public class ARDSyntaxRepository {
 	public IPredicateRule[] getPartitionScannerRules() {
 		// The token data here are partition type names. The document partitioner must be set up
 		// with these same strings, or the partitions are not recognised.
-		IToken commentToken = new Token(ARD_COMMENT_PARTITON);
-		IToken predToken = new Token(ARD_DEFAULT_PARTITON);
-		IToken splitPredToken = new Token(ARD_SPLIT_PARTITON);
-		IToken vardaPredToken = new Token(ARD_VARDA_PARTITON);
+		IToken commentToken = new Token(ARD_COMMENT_PARTITION);
+		IToken predToken = new Token(ARD_DEFAULT_PARTITION);
+		IToken splitPredToken = new Token(ARD_SPLIT_PARTITION);
+		IToken vardaPredToken = new Token(ARD_VARDA_PARTITION);
 		IToken defaultToken = new Token(new TextAttribute(null));
 		
 		List rules = new ArrayList();
