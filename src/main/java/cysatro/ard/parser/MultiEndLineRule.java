@@ -63,7 +63,7 @@ public class MultiEndLineRule extends MultiLineRule {
 					}
 					
 				}
-				while (c != -1);
+				while (c != ICharacterScanner.EOF);
 				while (r-- > 0)
 					scanner.unread();
 			}
