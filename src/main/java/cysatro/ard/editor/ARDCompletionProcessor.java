@@ -103,7 +103,7 @@ public class ARDCompletionProcessor implements IContentAssistProcessor {
 	/**
 	 * Splits at commas that are outside brackets.
 	 */
-	public List<String> getPrediacteArguments(String content) {
+	public List<String> getPredicateArguments(String content) {
 		content = content.trim();
 		content = content.replace("\n","");
 		content = content.replaceAll("\\s+","");
@@ -136,8 +136,8 @@ public class ARDCompletionProcessor implements IContentAssistProcessor {
 	/**
 	 * Pattern fields that start with '%' are placeholders and match any code field.
 	 */
-	private static boolean isPatterFieldEgual(String patterField, String codeField) {
-		if(patterField.startsWith("%") || patterField.equals(codeField))
+	private static boolean isPatternFieldEqual(String patternField, String codeField) {
+		if(patternField.startsWith("%") || patternField.equals(codeField))
 			return true;
 		else 
 			return false;
@@ -169,7 +169,7 @@ public class ARDCompletionProcessor implements IContentAssistProcessor {
 			String codeField = codeList.get(index); 
 			String patternField = patList.get(index);
 			
-			if(!isPatterFieldEgual(patternField, codeField))break;
+			if(!isPatternFieldEqual(patternField, codeField))break;
 			
 		}while(true);
 		
@@ -255,7 +255,7 @@ public class ARDCompletionProcessor implements IContentAssistProcessor {
 			}
 			List<String> args = null;
 			if(parts.length > 1){
-				args = getPrediacteArguments(parts[1]);
+				args = getPredicateArguments(parts[1]);
 			}
 			
 			
