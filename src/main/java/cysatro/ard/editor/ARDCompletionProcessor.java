@@ -437,7 +437,7 @@ public class ARDCompletionProcessor implements IContentAssistProcessor {
 			// the next field of the predicate's pattern.
 			if(result.size()==0){
 				proposal = new String[1];
-				String p = (String) ARDSyntaxRepository.getPredicateDomain().get(predicate);
+				String p = ARDSyntaxRepository.getPredicateDomain().get(predicate);
 				// The partition on the copy may include the inserted " ), ", but only text before
 				// the cursor is compared.
 				p = nextWordFromPattern(p, docCopy.get(partition.getOffset(), partition.getLength()), offset-partition.getOffset());
