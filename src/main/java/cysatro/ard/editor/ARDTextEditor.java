@@ -72,8 +72,7 @@ public class ARDTextEditor extends TextEditor {
 	}
 	
 	public IDocument getInputDocument() {
-		IDocument document = getDocumentProvider().getDocument(getEditorInput());
-		return document;
+		return getDocumentProvider().getDocument(getEditorInput());
 	}
 	
     /**
@@ -81,8 +80,7 @@ public class ARDTextEditor extends TextEditor {
      */
     protected IFile getFileEditorInput() {
 		IFileEditorInput ife = (IFileEditorInput)getEditorInput();
-		IFile file = ife.getFile();
-		return file;
+		return ife.getFile();
 	}
     
     /**
