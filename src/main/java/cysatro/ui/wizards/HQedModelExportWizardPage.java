@@ -114,12 +114,12 @@ public class HQedModelExportWizardPage extends WizardExportResourcesPage {
 		Composite controlsArea = new Composite(parent, SWT.NONE);
 		
 		GridData dataInput = new GridData(GridData.FILL_HORIZONTAL);
-		GridLayout constrolsAreaLayout = new GridLayout();
-		constrolsAreaLayout.numColumns = 1;
-		constrolsAreaLayout.makeColumnsEqualWidth = false;
-		constrolsAreaLayout.marginWidth = 0;
-		constrolsAreaLayout.marginHeight = 0;
-		controlsArea.setLayout(constrolsAreaLayout);
+		GridLayout controlsAreaLayout = new GridLayout();
+		controlsAreaLayout.numColumns = 1;
+		controlsAreaLayout.makeColumnsEqualWidth = false;
+		controlsAreaLayout.marginWidth = 0;
+		controlsAreaLayout.marginHeight = 0;
+		controlsArea.setLayout(controlsAreaLayout);
 		
 		userNameLabel = new Label(controlsArea, SWT.NONE);
 		userNameLabel.setText("User name:");

@@ -72,12 +72,12 @@ public class HeaRTModelExportWizardPage extends WizardExportResourcesPage {
     protected void createDestinationGroup(Composite parent) {
         Composite controlsArea = new Composite(parent, SWT.NONE);
         GridData data = new GridData(GridData.FILL_HORIZONTAL);
-        GridLayout constrolsAreaLayout = new GridLayout();
-        constrolsAreaLayout.numColumns = 1;
-        constrolsAreaLayout.makeColumnsEqualWidth = false;
-        constrolsAreaLayout.marginWidth = 0;
-        constrolsAreaLayout.marginHeight = 0;
-        controlsArea.setLayout(constrolsAreaLayout);
+        GridLayout controlsAreaLayout = new GridLayout();
+        controlsAreaLayout.numColumns = 1;
+        controlsAreaLayout.makeColumnsEqualWidth = false;
+        controlsAreaLayout.marginWidth = 0;
+        controlsAreaLayout.marginHeight = 0;
+        controlsArea.setLayout(controlsAreaLayout);
 
         // user name
         userNameLabel = new Label(controlsArea, SWT.NONE);

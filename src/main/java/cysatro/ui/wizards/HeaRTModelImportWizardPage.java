@@ -95,12 +95,12 @@ public class HeaRTModelImportWizardPage extends WizardNewFileCreationPage {
          
         GridData data = new GridData(GridData.FILL_HORIZONTAL);
         
-        GridLayout constrolsAreaLayout = new GridLayout();
-        constrolsAreaLayout.numColumns = 1;
-        constrolsAreaLayout.makeColumnsEqualWidth = false;
-        constrolsAreaLayout.marginWidth = 0;
-        constrolsAreaLayout.marginHeight = 0;
-        controlsArea.setLayout(constrolsAreaLayout);
+        GridLayout controlsAreaLayout = new GridLayout();
+        controlsAreaLayout.numColumns = 1;
+        controlsAreaLayout.makeColumnsEqualWidth = false;
+        controlsAreaLayout.marginWidth = 0;
+        controlsAreaLayout.marginHeight = 0;
+        controlsArea.setLayout(controlsAreaLayout);
 
         // model list
         modelListLabel = new Label(controlsArea, SWT.NONE);
