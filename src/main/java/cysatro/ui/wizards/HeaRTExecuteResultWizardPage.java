@@ -46,7 +46,7 @@ public class HeaRTExecuteResultWizardPage extends WizardPage {
 	 * Splits the content into its top-level comma-separated arguments,
 	 * ignoring commas nested inside brackets.
 	 */
-	public static List<String> getPrediacteArguments (String content) {
+	public static List<String> getPredicateArguments (String content) {
 		//first erase all white characters
 		content = content.trim();
 		content = content.replace("\n", "");
@@ -125,20 +125,20 @@ public class HeaRTExecuteResultWizardPage extends WizardPage {
 			// Drops the first character and everything from the last ']' on. For example,
 			// "[true,[[a,1]],[t1,2]]" becomes "true,[[a,1]],[t1,2]", which splits into three
 			// arguments. An empty result gives an empty list and an empty text area.
-			List <String> l = res.equals("") ? new ArrayList<String>() : getPrediacteArguments(res.substring(1, res.lastIndexOf(']')));
+			List <String> l = res.equals("") ? new ArrayList<String>() : getPredicateArguments(res.substring(1, res.lastIndexOf(']')));
 			if(!res.equals("") && l.get(0).equals("true")) {
 				tView= "------------------ New model state ------------------  \n";
 				// l.get(1) is a bracketed list of [attribute,value] pairs. Each level of brackets
 				// is stripped before splitting again.
-				List <String> stateList = getPrediacteArguments(l.get(1).substring(1, l.get(1).length()-1));
+				List <String> stateList = getPredicateArguments(l.get(1).substring(1, l.get(1).length()-1));
 				
 				for(int i = 0; i< stateList.size();++i) {
-					List <String> stateAtrrList = getPrediacteArguments(stateList.get(i).substring(1, stateList.get(i).length()-1));
-					tView+="Updated value of atribute '"+stateAtrrList.get(0) + "' to '"+stateAtrrList.get(1)+"' \n";
+					List <String> stateAttrList = getPredicateArguments(stateList.get(i).substring(1, stateList.get(i).length()-1));
+					tView+="Updated value of atribute '"+stateAttrList.get(0) + "' to '"+stateAttrList.get(1)+"' \n";
 				}
 				
 				tView+="------------------ Sequence of analizes rules ------------------ \n";
-				List <String> tableList = getPrediacteArguments(l.get(2).substring(1, l.get(2).length()-1));
+				List <String> tableList = getPredicateArguments(l.get(2).substring(1, l.get(2).length()-1));
 				
 				// The fired-rule list is flat and read in pairs: a table name followed by its row.
 				for(int i = 0; i<tableList.size(); i+=2) {					
