@@ -59,7 +59,7 @@ public class SplitWizardPage1 extends WizardPage {
 	 * shorter than two characters makes substring throw. "[]" yields one empty entry, because
 	 * splitting "" gives [""].
 	 */
-	private void updateListContnet(){
+	private void updateListContent(){
 			// combo text has the form "[a, b, c]"; strip the brackets and split
 			String arg = combo.getText();
 			arg = arg.substring(1, arg.length() - 1);
@@ -115,13 +115,13 @@ public class SplitWizardPage1 extends WizardPage {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				updateListContnet();
+				updateListContent();
 			}
 
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
 				// Pressing Enter in the combo also reparses the typed text.
-				updateListContnet();
+				updateListContent();
 			}
 			
 		});

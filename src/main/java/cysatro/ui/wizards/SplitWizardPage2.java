@@ -159,7 +159,7 @@ public class SplitWizardPage2 extends WizardPage {
 		 }
 	}
 	
-	public void connectBlocks(ARDAttribBlock f1, ARDAttribBlock f2){
+	public void connectBlocks(ARDAttribBlock sourceBlock, ARDAttribBlock targetBlock){
 		PolylineConnection path = new PolylineConnection();
 		path.addMouseListener(transformationConnectionMouseListener);
 		PolygonDecoration targetDecoration = new PolygonDecoration();
@@ -170,8 +170,8 @@ public class SplitWizardPage2 extends WizardPage {
 		list.addPoint(0,0);
 		list.addPoint(-2, 2);
 		targetDecoration.setTemplate(list);
-		path.setSourceAnchor(f1.getOutAnchor());
-		path.setTargetAnchor(f2.getInAnchor());
+		path.setSourceAnchor(sourceBlock.getOutAnchor());
+		path.setTargetAnchor(targetBlock.getInAnchor());
 		path.setTargetDecoration(targetDecoration);
 		
 		connectionsList.add(path);
