@@ -115,7 +115,7 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 	/**
 	 * Create the wizard.
 	 */
-	public HeaRTExecuteWizardPageStates(Map<String, Map<String, String>> map, Map map2) {
+	public HeaRTExecuteWizardPageStates(Map<String, Map<String, String>> map, Map attributeMap) {
 		super("wizardPage");
 		setTitle("Wizard Page title");
 		setDescription("Wizard Page description");
@@ -123,7 +123,7 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 		// attribute names, each with an empty value until one is typed. A null argument throws here.
 		statesMap = new HashMap<String, Map<String,String>>(map);
 		attribMap = new HashMap<String, String>();
-		for (Object name : map2.keySet())
+		for (Object name : attributeMap.keySet())
 			attribMap.put(name, "");
 	}
 
@@ -194,12 +194,12 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 		newStatePanel.setVisible(false);
 		newStatePanel.setLayout(new GridLayout(1, false));
 		
-		final TableViewer tableViewer_1 = new TableViewer(newStatePanel, SWT.SINGLE | SWT.FULL_SELECTION);
-		newTable = tableViewer_1.getTable();
+		final TableViewer newStateViewer = new TableViewer(newStatePanel, SWT.SINGLE | SWT.FULL_SELECTION);
+		newTable = newStateViewer.getTable();
 		newTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		newTable.setLinesVisible(true);
 		newTable.setHeaderVisible(true);
-		setNewStateTable(tableViewer_1);
+		setNewStateTable(newStateViewer);
 			
 		combo.addSelectionListener(new SelectionAdapter() {
 			@Override
