@@ -111,8 +111,7 @@ public class GeneratedTestFileWizardPage extends WizardNewFileCreationPage
 			{
 				if (modelListContent != null) {
 					JHModel[] tab = new JHModel[modelListContent.size()];
-					tab = modelListContent.toArray(tab);
-					return tab;
+					return modelListContent.toArray(tab);
 				} else
 					return null;
 			}

@@ -148,9 +148,7 @@ public class HQedModelImportWizardPage extends WizardNewFileCreationPage {
 					
 					JHModel[] tab = new JHModel[modelListContent.size()];
 					
-					Object[] ret =  modelListContent.toArray(tab);
-					
-					return ret;
+					return modelListContent.toArray(tab);
 					
 				}else{
 					

@@ -87,8 +87,7 @@ public class HeaRTExecuteWizardPageTables extends WizardPage {
 				// The content providers ignore the viewer input and read the lists directly. A
 				// refresh after changing a list is enough to update the view.
 				if(incVec != null) {
-					String [] tab = incVec.toArray(new String[incVec.size()]);
-					return tab;
+					return incVec.toArray(new String[incVec.size()]);
 				}
 				return null;
 			}
@@ -126,8 +125,7 @@ public class HeaRTExecuteWizardPageTables extends WizardPage {
 			@Override
 			public Object[] getElements(Object inputElement) {
 				if(exlVec!=null) {
-					String [] tab = exlVec.toArray(new String[exlVec.size()]);
-					return tab;					
+					return exlVec.toArray(new String[exlVec.size()]);
 				}
 				return null;
 			}

@@ -122,8 +122,7 @@ public class HeaRTModelImportWizardPage extends WizardNewFileCreationPage {
 			public Object[] getElements(Object inputElement) {
 				// Returns null while no list has been fetched yet.
 				if (modelListContent != null) {
-					JHModel []tab = modelListContent.toArray(new JHModel[modelListContent.size()]);
-					return tab;
+					return modelListContent.toArray(new JHModel[modelListContent.size()]);
 				}
 				return null;
 			}

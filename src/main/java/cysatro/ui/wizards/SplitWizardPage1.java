@@ -137,8 +137,7 @@ public class SplitWizardPage1 extends WizardPage {
 			}
 			public Object[] getElements(Object parent) {
 				if(argList!=null){
-					String[] tab = argList.toArray(new String[argList.size()]);
-					return tab;
+					return argList.toArray(new String[argList.size()]);
 				}else return null;
 			}
 			
