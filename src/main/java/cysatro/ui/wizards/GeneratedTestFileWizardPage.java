@@ -76,9 +76,7 @@ public class GeneratedTestFileWizardPage extends WizardNewFileCreationPage
 			return;
 		}
         // For example, model "Loan" gives "LoanTest.java".
-        String initialTestFileName=selectedModel.getModelName()+"Test.java";
-                                   
-		setFileName(initialTestFileName);
+		setFileName(selectedModel.getModelName()+"Test.java");
 	}
 	@Override
 	protected void createAdvancedControls(Composite parent) 

@@ -7,7 +7,6 @@ import cysatro.hmr.parser.HMRCodeParser;
 import cysatro.tools.HMRUtils;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -33,8 +32,7 @@ public class HeaRTExecuteWizard extends Wizard{
 	@Override
 	public void addPages() {
 		ArrayList<HMRTreeElement> listTab = (ArrayList<HMRTreeElement>) parser.getOutlineMap().get("__hrm_t_schema_definition");
-		Set<String> schemaSet = parser.getMap("__hrm_t_schema_definition").keySet();
-		pageTable = new HeaRTExecuteWizardPageTables(schemaSet);
+		pageTable = new HeaRTExecuteWizardPageTables(parser.getMap("__hrm_t_schema_definition").keySet());
 		
 		addPage(pageTable);
 		

@@ -177,8 +177,7 @@ public class HeaRTExecuteWizardPageStates extends WizardPage {
 		
 		Set <String> s = statesMap.keySet();
 		// The combo lists state names in the map's iteration order.
-		String [] comboItems = statesMap.keySet().toArray(new String [s.size()]);
-		combo.setItems(comboItems);
+		combo.setItems(statesMap.keySet().toArray(new String [s.size()]));
 		
 		Label lblStatePreview = new Label(defStatePanel, SWT.NONE);
 		lblStatePreview.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));

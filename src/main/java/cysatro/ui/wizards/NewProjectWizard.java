@@ -144,9 +144,8 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 	 * @throws CoreException
 	 */
 	private void throwCoreException(String message) throws CoreException {
-		IStatus status =
-			new Status(IStatus.ERROR, "cysatro", IStatus.OK, message, null);
-		throw new CoreException(status);
+		throw new CoreException(
+			new Status(IStatus.ERROR, "cysatro", IStatus.OK, message, null));
 	}
 
 	/**
