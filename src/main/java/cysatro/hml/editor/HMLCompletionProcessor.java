@@ -109,7 +109,7 @@ public class HMLCompletionProcessor implements IContentAssistProcessor {
 	 * matched node in document order. Nodes without that attribute are skipped.
 	 */
 	private List<String> getAllNodes(String path, String attrName) throws XPathExpressionException  {
-		List<String> toRetrun = new ArrayList<String>();
+		List<String> toReturn = new ArrayList<String>();
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
 		XPathExpression expr = xpath.compile(path);
@@ -117,10 +117,10 @@ public class HMLCompletionProcessor implements IContentAssistProcessor {
 		for (int i = 0; i < nl.getLength(); i++ ) {
 			Node n = nl.item(i);
 			if (n != null && n.hasAttributes() && n.getAttributes().getNamedItem(attrName) != null) {
-				toRetrun.add(n.getAttributes().getNamedItem(attrName).getTextContent());
+				toReturn.add(n.getAttributes().getNamedItem(attrName).getTextContent());
 			}
 		}
-		return toRetrun;
+		return toReturn;
 		
 	}
 	/**

@@ -6,7 +6,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 
 public class HMLSyntaxRepository {
 	IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-	private static HMLSyntaxRepository reposytoryObject;
+	private static HMLSyntaxRepository repositoryObject;
 	private HMLSyntaxRepository(){
 		
 	}
@@ -15,10 +15,10 @@ public class HMLSyntaxRepository {
 	 * every later call.
 	 */
 	public static HMLSyntaxRepository getRepositoryObject() {
-		if (reposytoryObject==null){
-			reposytoryObject=new HMLSyntaxRepository();
+		if (repositoryObject==null){
+			repositoryObject=new HMLSyntaxRepository();
 		}
-		return reposytoryObject;
+		return repositoryObject;
 	}
 
 }
