@@ -130,7 +130,7 @@ public class HMLValidator implements IValidator {
 	public IFile getFile(String uri) {
 		
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(uri));
-		return file instanceof IFile ? (IFile) file : null;
+		return file instanceof IFile ? file : null;
 	}
 	
 	public String getPathFromRefName(String refTag, String refId)
@@ -403,7 +403,7 @@ public class HMLValidator implements IValidator {
 			if (ePart instanceof HMLEditor) {
 				
 				HMLEditor editor = (HMLEditor)ePart;			
-				ITextEditor e = (ITextEditor) editor.getEditor();
+				ITextEditor e = editor.getEditor();
 				IDocumentProvider dcp = e.getDocumentProvider();
 				
 				doc = dcp.getDocument(editor.getEditorInput());
