@@ -187,7 +187,6 @@ public class HMLCompletionProcessor implements IContentAssistProcessor {
 							break;
 						}
 					}
-					boolean found = false;
 					List<String> toReturn = new ArrayList<String>();
 					for (int i = 0; nl != null && i < nl.getLength(); i++) {
 						Node valNode = nl.item(i);

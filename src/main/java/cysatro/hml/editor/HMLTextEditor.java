@@ -57,8 +57,7 @@ public class HMLTextEditor extends StructuredTextEditor {
     
 	public IDocument getInputDocument() {
 		
-		IDocument document = getDocumentProvider().getDocument( getEditorInput());
-		return document;
+		return getDocumentProvider().getDocument( getEditorInput());
 	}
 	
 	

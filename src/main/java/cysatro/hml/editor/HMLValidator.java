@@ -67,8 +67,7 @@ public class HMLValidator implements IValidator {
 		int lineNo = Integer.parseInt((String) node.getUserData("lineNumber"));
 		
 		try {
-			CodeError ce = new CodeError(doc.getLineOffset(lineNo), doc.getLineOffset(lineNo) + doc.getLineLength(lineNo), lineNo + 1, 0, message);
-			errorList.add(ce);
+			errorList.add(new CodeError(doc.getLineOffset(lineNo), doc.getLineOffset(lineNo) + doc.getLineLength(lineNo), lineNo + 1, 0, message));
 		} catch (BadLocationException e) {
 			e.printStackTrace();
 		}		
@@ -119,9 +118,7 @@ public class HMLValidator implements IValidator {
 	{
 		String[] uris = context.getURIs();
 		if (uris.length > 0) {
-			IFile file = getFile(uris[0]);
-			FileEditorInput fileEditorInput = new FileEditorInput(file);
-			return fileEditorInput;
+			return new FileEditorInput(getFile(uris[0]));
 			
 		}
 		return null;
@@ -348,8 +345,7 @@ public class HMLValidator implements IValidator {
 		// Reset on each run so errors from an earlier validation are not published again.
 		errorList = new ArrayList<CodeError>();
 		
-		String path = context.getURIs()[0];
-		IFile resource = (IFile) ResourcesPlugin.getWorkspace().getRoot().findMember(path);
+		IFile resource = (IFile) ResourcesPlugin.getWorkspace().getRoot().findMember(context.getURIs()[0]);
 		
 		CodeErrorHandler errorHandler = new CodeErrorHandler(resource, "Testowy");
 		// Old markers are cleared first, so the list published at the end replaces them.
@@ -373,24 +369,21 @@ public class HMLValidator implements IValidator {
 				@Override
 				public void fatalError(SAXParseException e) throws SAXException {					
 					
-					CodeError ce = new CodeError(-1, -1, e.getLineNumber(), e.getColumnNumber(), e.getMessage());						
-					errorList.add(ce);
+					errorList.add(new CodeError(-1, -1, e.getLineNumber(), e.getColumnNumber(), e.getMessage()));
 					
 				}
 				
 				@Override
 				public void error(SAXParseException e) throws SAXParseException {
 					
-					CodeError ce = new CodeError(-1, -1, e.getLineNumber(), e.getColumnNumber(), e.getMessage());
-					errorList.add(ce);
+					errorList.add(new CodeError(-1, -1, e.getLineNumber(), e.getColumnNumber(), e.getMessage()));
 					
 				}
 				
 				@Override
 				public void warning(SAXParseException e) throws SAXParseException {
 					
-					CodeError ce = new CodeError(-1, -1, e.getLineNumber(), e.getColumnNumber(), e.getMessage());
-					errorList.add(ce);
+					errorList.add(new CodeError(-1, -1, e.getLineNumber(), e.getColumnNumber(), e.getMessage()));
 					
 				}
 			});
@@ -427,8 +420,7 @@ public class HMLValidator implements IValidator {
 			DocumentType doctype = xmlDoc.getDoctype();			
 			// Without an hml DOCTYPE no DTD validation takes place, so this is reported at line 1.
 			if (doctype == null || !doctype.getName().equals("hml")) {
-				CodeError ce = new CodeError(-1, -1, 1, 0, "To Vadation add <!DOCTYPE hml SYSTEM \"hml.dtd\"> ");
-				errorList.add(ce);
+				errorList.add(new CodeError(-1, -1, 1, 0, "To Vadation add <!DOCTYPE hml SYSTEM \"hml.dtd\"> "));
 			}		
 					
 			StreamResult result = new StreamResult(System.out);
@@ -439,7 +431,6 @@ public class HMLValidator implements IValidator {
 			
 			// A second parse gives the nodes the line data that handleError needs. xmlDocument
 			// must be set before validateContent because the XPath helpers query it.
-			PositionalXMLReader pr = new PositionalXMLReader();
 			// getBytes() uses the platform default charset.
 			xmlDocument = PositionalXMLReader.readXML(new ByteArrayInputStream(doc.get().getBytes()));
 			
