@@ -269,8 +269,7 @@ public class HMLTemplateCreator implements IHMLTemplateCreator {
 			Object types = new HMLAnnotationAdapter(hmlTypes).getValue("types");
 			if (types instanceof Object[]) {
 				for (Object objType : (Object[]) types) {
-					IAnnotation hmlType = (IAnnotation) objType;
-					HMLAnnotationAdapter typeAdapter = new HMLAnnotationAdapter(hmlType);
+					HMLAnnotationAdapter typeAdapter = new HMLAnnotationAdapter((IAnnotation) objType);
 					final Element typeEl = doc.createElement("type");
 					final Element domainEl = doc.createElement("domain");
 					setAttributeIfNotEmpty(typeEl, "id", (String) typeAdapter.getValue("id"));
