@@ -20,7 +20,7 @@ public class HmlTypeChar implements IHmlType {
 		type.setAttribute("base", "numeric");
 		// The domain spans the Java char code range, from 0 to Character.MAX_VALUE, which is
 		// 65535.
-		value.setAttribute("from", Integer.toString(0));
+		value.setAttribute("from", Integer.toString(Character.MIN_VALUE));
 		value.setAttribute("to", Integer.toString(Character.MAX_VALUE));
 		domain.appendChild(value);
 		type.appendChild(domain);
