@@ -148,8 +148,8 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 						return parser.getMap("__hrm_attribute_definition").keySet()
 								.toArray(new String[parser.getMap("__hrm_attribute_definition").keySet().size()]);
 					} else {
-						String pattenr = "(?:(.*?))? (,) (?:(.*?))?";
-						Pattern pattern = Pattern.compile(pattenr);
+						String regex = "(?:(.*?))? (,) (?:(.*?))?";
+						Pattern pattern = Pattern.compile(regex);
 						// Offset becomes relative to the text inside '[' and grows by two per
 						// preceding comma, because each comma is widened to " , " below.
 						offset -= (code.indexOf('[') + 1);
@@ -191,8 +191,8 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 					code+="   ,";
 					// Each condition reads "attribute operator value ,", captured as groups 2, 3
 					// and 4.
-					String pattenr = "((?:\\s*)?(?:(.*?))? (?:(set|eq|in|lt|gt))? (?:(.*?))? ,)";
-						Pattern pattern = Pattern.compile(pattenr);
+					String regex = "((?:\\s*)?(?:(.*?))? (?:(set|eq|in|lt|gt))? (?:(.*?))? ,)";
+						Pattern pattern = Pattern.compile(regex);
 						Matcher m = pattern.matcher(code);
 						while(m.find()){
 							// Conditions that end before the cursor are skipped.
@@ -265,9 +265,9 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 		patList.removeAll(Arrays.asList(new String[]{ "" }));
 		code = code.replaceAll("\n", " ");
 		String repPattern = "(?i)(%.*?)(.+?)(%)";
-		String melp = "(.*?)";
+		String replacement = "(.*?)";
 		String melp1 = "\\s+(.*?)\\s+";
-		String readyPattern = sPattern.replaceAll(repPattern, melp);
+		String readyPattern = sPattern.replaceAll(repPattern, replacement);
 		Pattern pattern = Pattern.compile(readyPattern);
 		Matcher m = pattern.matcher(code);
 		// If the pattern does not match, m.start below throws IllegalStateException, which

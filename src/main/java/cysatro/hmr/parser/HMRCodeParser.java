@@ -349,8 +349,8 @@ public class HMRCodeParser {
 				handleError(arg, "Not ,");
 				return false;
 			}
-			String pattenr = "(?:(.*?))?(,)(?:(.*?))?" + "\\.";
-			Pattern pattern = Pattern.compile(pattenr);
+			String regex = "(?:(.*?))?(,)(?:(.*?))?" + "\\.";
+			Pattern pattern = Pattern.compile(regex);
 			
 			code=code.substring(code.indexOf('[')+1, code.length()-1);
 			
@@ -418,12 +418,12 @@ public class HMRCodeParser {
 			
 			// Each condition must read "attr op value", with a space on both sides of the
 			// operator, where op is one of set, eq, in, lt or gt.
-			String pattenr =
+			String regex =
 					"("+"(?:(.*?))? (set|eq|in|lt|gt) (?:(.*?))?"+")"+"%";
 			
 			
 			for(int cond=0;cond<conditions.length;cond++){
-				Pattern pattern = Pattern.compile(pattenr);
+				Pattern pattern = Pattern.compile(regex);
 				Matcher m = pattern.matcher(conditions[cond].trim()+"%");
 				while (m.find()) {
 					
@@ -564,8 +564,8 @@ public class HMRCodeParser {
 		// Every %...% placeholder becomes a lazy capture group. Capture group i therefore pairs
 		// with the i-th placeholder in patList, and patternIndex keeps that pairing.
 		String repPattern = "(?i)" + "(%.*?)(.+?)" + "(%)";
-		String melp = "(.*?)";
-		String readyPattern = sPattern.replaceAll(repPattern, melp);
+		String replacement = "(.*?)";
+		String readyPattern = sPattern.replaceAll(repPattern, replacement);
 		Pattern pattern = Pattern.compile(readyPattern);
 		Matcher m = pattern.matcher(code);
 		m.find();
@@ -741,13 +741,13 @@ public class HMRCodeParser {
 	
 	public void parseXStatPredicate(ITypedRegion arg) throws BadLocationException {
 		
-		String pattenr =
+		String sPattern =
 				((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xstat")).getPattern();
 		String code = document.get(arg.getOffset(), arg.getLength());
 		String repPattern = "(?i)" + "(%.*?)(.+?)" + "(%)";
-		String melp = "(.*?)";
+		String replacement = "(.*?)";
 		String melp1 = "\\s+(.*?)\\s+";
-		String readyPattern = pattenr.replaceAll(repPattern, melp);
+		String readyPattern = sPattern.replaceAll(repPattern, replacement);
 		
 		Pattern pattern = Pattern.compile(readyPattern);
 		Matcher m = pattern.matcher(code);
