@@ -323,7 +323,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 		try {
 			ITypedRegion partition = null;
 			String[] proposal = new String[1];
-			partition = PartitionerHelper.getPartiton(offset, viewer.getDocument().get());
+			partition = PartitionerHelper.getPartition(offset, viewer.getDocument().get());
 			// Outside any definition only predicate names are proposed: type 1 predicates get a "[
 			// ]." template, all others " .".
 			if (partition.getType() == "__dftl_partition_content_type") {

@@ -624,7 +624,7 @@ public class HMRCodeParser {
 	 * predicateDefs is read directly so a lookup does not create an empty entry the way getMap
 	 * does.
 	 */
-	private boolean isPredcateMapContainigKey(String mapName,String key){
+	private boolean isPredicateMapContainingKey(String mapName,String key){
 		Map<String,Map<String,String>> map= predicateDefs.get(mapName);
 		if(map==null){
 			return false;
@@ -647,7 +647,7 @@ public class HMRCodeParser {
 		int lastB = -1;
 		
 		
-		Map<String,String> prediateMap=new HashMap<String,String>();
+		Map<String,String> predicateMap=new HashMap<String,String>();
 		
 		for (int i = 0; i < s.length(); i++) {
 			switch (s.charAt(i)) {
@@ -695,7 +695,7 @@ public class HMRCodeParser {
 						
 					
 
-					prediateMap.put(attrName, attrVal);
+					predicateMap.put(attrName, attrVal);
 					
 					if(attrName.equals("domain")&&!basicListTest(attrVal)){
 						handleError(attrRegion, attrVal + " is not vnalid list");
@@ -721,20 +721,20 @@ public class HMRCodeParser {
 			Map.Entry<String,HMRSyntaxRepository.PredicateField> entry=i.next();
 			String key=entry.getKey();
 			HMRSyntaxRepository.PredicateField value=entry.getValue();
-			if(value.isMandatory()&&!prediateMap.containsKey(key)){
+			if(value.isMandatory()&&!predicateMap.containsKey(key)){
 				handleError(arg, "Field "+key+" is mandatory.");
 			}
 		}
 
 		// The definition is stored under its "name" attribute, in the map for the definition type
 		// derived from the predicate name.
-		getMap(HMRSyntaxRepository.predicateToDefinition(predicateName)).put(prediateMap.get("name"), prediateMap);
+		getMap(HMRSyntaxRepository.predicateToDefinition(predicateName)).put(predicateMap.get("name"), predicateMap);
 		List<HMRTreeElement> list = outlineElements.get(arg.getType());
 		if (list == null) {
 			list = new ArrayList<HMRTreeElement>();
 			outlineElements.put(arg.getType(), list);
 		}
-		HMRTreeElement el = new HMRTreeElement(prediateMap.get("name"), arg);
+		HMRTreeElement el = new HMRTreeElement(predicateMap.get("name"), arg);
 		list.add(el);
 	}
 	
@@ -764,7 +764,7 @@ public class HMRCodeParser {
 		String name=null;
 		name=m.group(1);
 		name=name.trim();
-		isPredcateMapContainigKey("__hrm_state_definition", name);
+		isPredicateMapContainingKey("__hrm_state_definition", name);
 		String s=m.group(2);
 		if(s!=null)
 		s=s.trim();
@@ -843,7 +843,7 @@ public class HMRCodeParser {
 		outlineElements = new HashMap<String, List>();
 		fieldsToCheck = new ArrayList<FieldToCheck>();
 
-		IDocumentPartitioner partitioner = PartitionerHelper.getPartitoner(document.get());
+		IDocumentPartitioner partitioner = PartitionerHelper.getPartitioner(document.get());
 		// A length of 0 asks for partitioning from offset over the document's full length.
 		if (length == 0) {
 			partitions = partitioner.computePartitioning(offset, document.getLength());

@@ -27,7 +27,7 @@ public class HMRSyntaxRepository {
 	/**
 	 * Created lazily on the first getRepositoryObject call.
 	 */
-	private static HMRSyntaxRepository reposytoryObject;
+	private static HMRSyntaxRepository repositoryObject;
 	
 	
 	/**
@@ -35,10 +35,10 @@ public class HMRSyntaxRepository {
 	 * that same instance.
 	 */
 	public static  HMRSyntaxRepository getRepositoryObject(){
-		if(reposytoryObject == null){
-			reposytoryObject = new HMRSyntaxRepository();
+		if(repositoryObject == null){
+			repositoryObject = new HMRSyntaxRepository();
 		}
-		return reposytoryObject;
+		return repositoryObject;
 	}
 	
 	//Partitions definitions

@@ -9,7 +9,7 @@ import org.eclipse.jface.text.rules.RuleBasedPartitionScanner;
 
 public class PartitionerHelper {
 
-	public static IDocumentPartitioner getPartitoner(String content) {
+	public static IDocumentPartitioner getPartitioner(String content) {
 		RuleBasedPartitionScanner partitionScanner = new RuleBasedPartitionScanner();
 	    partitionScanner.setPredicateRules(HMRSyntaxRepository.getRepositoryObject().getPartitionScannerRules());
 	    // Every token type returned by getPartitionScannerRules must appear in this list. Keep the
@@ -34,9 +34,9 @@ public class PartitionerHelper {
 	}
 	
 	
-	public static ITypedRegion getPartiton(int offset, String content){
+	public static ITypedRegion getPartition(int offset, String content){
 		
-		IDocumentPartitioner partitioner = PartitionerHelper.getPartitoner(content);
+		IDocumentPartitioner partitioner = PartitionerHelper.getPartitioner(content);
 		// Builds a fresh partitioner and document on every call, so repeated lookups rescan the
 		// whole content.
 		ITypedRegion[] partitions = partitioner.computePartitioning(0, content.length());
