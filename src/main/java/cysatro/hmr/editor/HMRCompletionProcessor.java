@@ -63,7 +63,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 		return c;
 	}
 	
-	private static boolean isPatterFieldEgual(String type, String value) {
+	private static boolean isPatternFieldEqual(String type, String value) {
 		value = value.replace(" ", "");
 		if (type.endsWith(value))
 			return true;
@@ -109,7 +109,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 	 * commas, slashes and spaces. The result can hold empty entries, so "[a, b]" gives "", "a",
 	 * "", "b". Returns null if the attribute, its type or the domain is not defined.
 	 */
-	private String[] getAttributeDoman(String attributeName){
+	private String[] getAttributeDomain(String attributeName){
 		if(!parser.getMap("__hrm_attribute_definition").containsKey(attributeName))
 			return null;
 		String type = (String) ((Map) parser.getMap("__hrm_attribute_definition").get(attributeName)).get("type");
@@ -160,7 +160,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 						// With the cursor at or past the comma, the domain of the attribute named
 						// in the first element is proposed.
 						if (m.start(3) >= 0 && offset >= m.start(2)){
-							String []domain = getAttributeDoman(m.group(1));
+							String []domain = getAttributeDomain(m.group(1));
 							if(domain!=null)
 								return domain;
 							else
@@ -216,7 +216,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 								return key;
 							else if (last ==3)
 							{
-								String []domain = getAttributeDoman(m.group(2));
+								String []domain = getAttributeDomain(m.group(2));
 								if(domain!=null)
 									return domain;
 								else

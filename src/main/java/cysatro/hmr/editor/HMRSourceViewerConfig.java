@@ -134,8 +134,8 @@ public class HMRSourceViewerConfig extends SourceViewerConfiguration {
 		HMRDeflaultFormattingStrategy defaultStrategy = new HMRDeflaultFormattingStrategy();
 		formatter.setFormattingStrategy(defaultStrategy, "__dftl_partition_content_type");
 
-		HMRCommentFormattingStrategy commentStategy = new HMRCommentFormattingStrategy();
-		formatter.setFormattingStrategy(commentStategy, "__hrm_comment");
+		HMRCommentFormattingStrategy commentStrategy = new HMRCommentFormattingStrategy();
+		formatter.setFormattingStrategy(commentStrategy, "__hrm_comment");
 
 		// One map strategy instance serves both type and attribute definitions.
 		HMRMapFormattingStrategy mfstrategy = new HMRMapFormattingStrategy();
