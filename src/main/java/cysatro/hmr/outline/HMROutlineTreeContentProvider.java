@@ -80,7 +80,7 @@ public class HMROutlineTreeContentProvider implements ITreeContentProvider {
 	@Override
 	public Object[] getChildren(Object parentElement) {		
 		HMRTreeElement treeElement = (HMRTreeElement)parentElement;
-		return treeElement.getChildrens();
+		return treeElement.getChildren();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class HMROutlineTreeContentProvider implements ITreeContentProvider {
 	public boolean hasChildren(Object element) {
 		HMRTreeElement treeElement = (HMRTreeElement)element;
 		// A non-null array counts as having children even when it is empty.
-		if(treeElement.getChildrens()!=null)
+		if(treeElement.getChildren()!=null)
 			return true;
 		return false;
 	}

@@ -12,7 +12,7 @@ public class HMRTreeElement {
 	 */
 	private IRegion position;
 	private HMRTreeElement parent;
-	private HMRTreeElement[] childrens;
+	private HMRTreeElement[] children;
 	/**
 	 * @return the parent
 	 */
@@ -31,18 +31,18 @@ public class HMRTreeElement {
 
 
 	/**
-	 * @return the childrens
+	 * @return the children
 	 */
-	public HMRTreeElement[] getChildrens() {
-		return childrens;
+	public HMRTreeElement[] getChildren() {
+		return children;
 	}
 
 
 	/**
-	 * @param childrens the childrens to set
+	 * @param children the children to set
 	 */
-	public void setChildrens(HMRTreeElement[] childrens) {
-		this.childrens = childrens;
+	public void setChildren(HMRTreeElement[] children) {
+		this.children = children;
 	}
 
 

@@ -821,7 +821,7 @@ public class HMRCodeParser {
 
 			HMRTreeElement[] elements = (HMRTreeElement[]) entry.getValue().toArray(
 					new HMRTreeElement[entry.getValue().size()]);
-			outline[i].setChildrens(elements);
+			outline[i].setChildren(elements);
 			for (int j = 0; j < elements.length; j++) {
 				elements[j].setParent(outline[i]);
 			}
