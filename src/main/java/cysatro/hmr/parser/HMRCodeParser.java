@@ -128,12 +128,12 @@ public class HMRCodeParser {
 		return false;
 	}
 
-	private boolean checkMapPredicateValue(ITypedRegion arg, HMRSyntaxRepository.PredicateField pattern, String value) {
+	private boolean checkMapPredicateValue(ITypedRegion arg, HMRSyntaxRepository.PredicateField field, String value) {
 		// Field type 1 accepts any value. Type 2 must parse as a double, and type 6 must name a
 		// parsed xtype.
-		if (pattern.getFieldType() == 1) {
+		if (field.getFieldType() == 1) {
 			return true;
-		} else if (pattern.getFieldType() == 2) {
+		} else if (field.getFieldType() == 2) {
 			try {
 				Double.parseDouble(value);
 				return true;
@@ -141,7 +141,7 @@ public class HMRCodeParser {
 				handleError(arg, "value " + value + "is not valid number");
 			}
 			return false;
-		} else if (pattern.getFieldType() == 3) {
+		} else if (field.getFieldType() == 3) {
 			// The value needs brackets with at least two characters between them. For example,
 			// "[ab]" matches and "[]" does not.
 			Pattern p = Pattern.compile("\\[(.+),?(.+)\\]");
@@ -151,11 +151,11 @@ public class HMRCodeParser {
 				handleError(arg, "value " + value + "is not valid list");
 			}
 			return toReturn;
-		} else if (pattern.getFieldType() == 5) {
-			if (!arrayContains(pattern.getFieldValues(), value)) {
+		} else if (field.getFieldType() == 5) {
+			if (!arrayContains(field.getFieldValues(), value)) {
 				handleError(arg, "value " + value + "is not valid attribute value");
 			}
-		} else if (pattern.getFieldType() == 6) {
+		} else if (field.getFieldType() == 6) {
 			boolean toReturn = getMap("__hrm_type_definition").containsKey(value);
 			if (!toReturn) {
 				handleError(arg, "value " + value + "is not valid xtype name");

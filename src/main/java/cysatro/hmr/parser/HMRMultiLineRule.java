@@ -7,12 +7,12 @@ import org.eclipse.jface.text.rules.Token;
 
 public class HMRMultiLineRule extends MultiLineRule {
 
-	private int endSequence;
+	private int endChar;
 
 	public HMRMultiLineRule(String startSequence, int endChar, IToken token) {
 		// The " " end sequence is never used, because evaluate looks only for endChar.
 		super(startSequence, " ", token);
-		this.endSequence=endChar;
+		this.endChar=endChar;
 	}
 	@Override
 		public IToken evaluate(ICharacterScanner scanner) {
@@ -36,7 +36,7 @@ public class HMRMultiLineRule extends MultiLineRule {
 							deep--;
 						}
 						// the end character only closes the rule outside of nested brackets
-						if(c == endSequence && deep == 0){
+						if(c == endChar && deep == 0){
 							return fToken;
 						}					
 
