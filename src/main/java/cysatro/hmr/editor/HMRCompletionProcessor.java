@@ -112,9 +112,9 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 	private String[] getAttributeDomain(String attributeName){
 		if(!parser.getMap("__hrm_attribute_definition").containsKey(attributeName))
 			return null;
-		String type = (String) ((Map) parser.getMap("__hrm_attribute_definition").get(attributeName)).get("type");
+		String type = parser.getMap("__hrm_attribute_definition").get(attributeName).get("type");
 		if (type != null && parser.getMap("__hrm_type_definition").containsKey(type)) {
-			String domain = (String) ((Map) parser.getMap("__hrm_type_definition").get(type)).get("domain");
+			String domain = parser.getMap("__hrm_type_definition").get(type).get("domain");
 			if (domain == null)
 				return null;
 			String [] oreturn = domain.split("[\\[, / \\]]");

@@ -203,7 +203,7 @@ public class HMRCodeParser {
 				// A decimal condition is normalised so it can match integer domain entries. For
 				// example, "3.0" becomes "3" while "2.5" stays "2.5".
 				if(d==(int)d.doubleValue()){
-					condition=Integer.toString((int) d.intValue());
+					condition=Integer.toString(d.intValue());
 				}
 				else{
 					condition=d.toString();
@@ -367,7 +367,7 @@ public class HMRCodeParser {
 			
 			String type=null;
 			try {
-				type = (String) ((Map) getMap("__hrm_attribute_definition").get(m.group(1).trim())).get("type");
+				type = getMap("__hrm_attribute_definition").get(m.group(1).trim()).get("type");
 			} catch (Exception e0) {
 				handleError(arg, "Not valid type");
 				return false;
@@ -378,7 +378,7 @@ public class HMRCodeParser {
 				handleError(arg, "Not valid type");
 				return true;
 			}
-			String domain = (String) ((Map) getMap("__hrm_type_definition").get(type)).get("domain");
+			String domain = getMap("__hrm_type_definition").get(type).get("domain");
 			if (domain == null) {
 				toReturn = false;
 				handleError(arg, "Not valid domain");
@@ -449,20 +449,20 @@ public class HMRCodeParser {
 					handleError(arg, m.group(2).trim() + " Not valid attribute");
 					return false;
 				}
-				if (!((Map) getMap("__hrm_attribute_definition").get(m.group(2).trim())).containsKey("type")) {
+				if (!getMap("__hrm_attribute_definition").get(m.group(2).trim()).containsKey("type")) {
 					toReturn = false;
 					handleError(arg, "Not valid type");
 					return false;
 				}
 				
-				String type = (String) ((Map) getMap("__hrm_attribute_definition").get(m.group(2).trim())).get("type");
+				String type = getMap("__hrm_attribute_definition").get(m.group(2).trim()).get("type");
 				if (type == null || getMap("__hrm_type_definition") == null
 						|| !getMap("__hrm_type_definition").containsKey(type)) {
 					toReturn = false;
 					handleError(arg, "Not valid type");
 					continue;
 				}
-				String domain = (String) ((Map) getMap("__hrm_type_definition").get(type)).get("domain");
+				String domain = getMap("__hrm_type_definition").get(type).get("domain");
 				if (domain == null) {
 					toReturn = false;
 					handleError(arg, "Not valid domain");
@@ -600,7 +600,7 @@ public class HMRCodeParser {
 		predName = m.group(1);
 		// The first capture is the predicate name. A repeated name is reported, and a new name is
 		// registered with a null value so later duplicates are detected.
-		Map<String, String> map =(Map<String,String>) getMap(arg.getType()).get(predName);
+		Map<String, String> map =getMap(arg.getType()).get(predName);
 		
 		if(map==null){
 				getMap(arg.getType()).put(predName,null);
@@ -742,7 +742,7 @@ public class HMRCodeParser {
 	public void parseXStatPredicate(ITypedRegion arg) throws BadLocationException {
 		
 		String sPattern =
-				((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xstat")).getPattern();
+				HMRSyntaxRepository.getPredicateDomain().get("xstat").getPattern();
 		String code = document.get(arg.getOffset(), arg.getLength());
 		String repPattern = "(?i)" + "(%.*?)(.+?)" + "(%)";
 		String replacement = "(.*?)";
@@ -860,24 +860,24 @@ public class HMRCodeParser {
 			}
 			try {
 				if (partitions[i].getType().equals("__hrm_type_definition")) {
-					parseMapPredicate(partitions[i],((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xtype")).getFieldsMap());
+					parseMapPredicate(partitions[i],HMRSyntaxRepository.getPredicateDomain().get("xtype").getFieldsMap());
 				} else if (partitions[i].getType().equals("__hrm_attribute_definition")) {
-					parseMapPredicate(partitions[i],((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xattr")).getFieldsMap());
+					parseMapPredicate(partitions[i],HMRSyntaxRepository.getPredicateDomain().get("xattr").getFieldsMap());
 				} else if (partitions[i].getType().equals("__hrm_xhalv_definition")) {
 					try {
-						parsePatternPredicate(partitions[i],((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xhalv")).getPattern());
+						parsePatternPredicate(partitions[i],HMRSyntaxRepository.getPredicateDomain().get("xhalv").getPattern());
 					} catch (Exception e) {
 						
 					}
 				} else if (partitions[i].getType().equals("__hrm_xtraj_definition")) {
 					try {
-						parsePatternPredicate(partitions[i],((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xtraj")).getPattern());
+						parsePatternPredicate(partitions[i],HMRSyntaxRepository.getPredicateDomain().get("xtraj").getPattern());
 					} catch (Exception e) {
 						
 					}
 				} else if (partitions[i].getType().equals("__hrm_xactn_definition")) {
 					try {
-						parsePatternPredicate(partitions[i],((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xactn")).getPattern());
+						parsePatternPredicate(partitions[i],HMRSyntaxRepository.getPredicateDomain().get("xactn").getPattern());
 					} catch (Exception e) {
 					
 					}
@@ -887,7 +887,7 @@ public class HMRCodeParser {
 				} 
 				else if (partitions[i].getType().equals("__hrm_t_schema_definition")) {
 					try{
-					parsePatternPredicate(partitions[i],((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xschm")).getPattern());
+					parsePatternPredicate(partitions[i],HMRSyntaxRepository.getPredicateDomain().get("xschm").getPattern());
 					}
 					catch(Exception e){
 						try{
@@ -904,7 +904,7 @@ public class HMRCodeParser {
 				else if (partitions[i].getType().equals("__hrm_rule_definition")) {
 					try{
 					document.get(partitions[i].getOffset(), partitions[i].getLength());
-					parsePatternPredicate(partitions[i],((HMRSyntaxRepository.Predicate) HMRSyntaxRepository.getPredicateDomain().get("xrule")).getPattern());
+					parsePatternPredicate(partitions[i],HMRSyntaxRepository.getPredicateDomain().get("xrule").getPattern());
 					}
 					catch(Exception e){
 					}
