@@ -79,8 +79,7 @@ public class HMRCodeParser {
 	public String[] getDefs(String type) {
 		Map<String,Map<String,String>> predicateMap = predicateDefs.get(type);
 		if (predicateMap != null) {
-			Set s = predicateMap.keySet();
-			return predicateMap.keySet().toArray(new String[s.size()]);
+			return predicateMap.keySet().toArray(new String[predicateMap.keySet().size()]);
 		}
 		return null;
 	}
@@ -115,8 +114,7 @@ public class HMRCodeParser {
 		} catch (BadLocationException e) {
 			column = -1;
 		}
-		CodeError ce = new CodeError(startChar, endChar, line + 1, column, s);
-		errorList.add(ce);
+		errorList.add(new CodeError(startChar, endChar, line + 1, column, s));
 	}
 
 	private boolean arrayContains(String[] array, String s) {
@@ -510,8 +508,7 @@ public class HMRCodeParser {
 			return false;
 		}
 		else if(type.indexOf("%LIST")>=0){
-			boolean toReturn=checkListValue(arg, type, value);
-			return toReturn;
+			return checkListValue(arg, type, value);
 		}
 		else if(type.indexOf("%CLAUSE")>=0){
 			return true;
@@ -581,9 +578,8 @@ public class HMRCodeParser {
 				if(s.charAt(0)==':'){
 					continue;
 				}
-				FieldToCheck fieldToCheck = new FieldToCheck(patList.get(patternIndex), s, new TypedRegion(
-						arg.getOffset() + m.start(i), s.length(), ""));
-				fieldsToCheck.add(fieldToCheck);
+				fieldsToCheck.add(new FieldToCheck(patList.get(patternIndex), s, new TypedRegion(
+						arg.getOffset() + m.start(i), s.length(), "")));
 				patternIndex++;
 			} else {
 				String attrType = patList.get(patternIndex);
@@ -613,8 +609,7 @@ public class HMRCodeParser {
 			list = new ArrayList<HMRTreeElement>();
 			outlineElements.put(arg.getType(), list);
 		}
-		HMRTreeElement el = new HMRTreeElement(predName, arg);
-		list.add(el);
+		list.add(new HMRTreeElement(predName, arg));
 		
 		
 	}
@@ -714,8 +709,7 @@ public class HMRCodeParser {
 		
 		
 		/*check if mandatory*/
-		Set<Map.Entry<String,HMRSyntaxRepository.PredicateField>> s1 = map.entrySet();
-		Iterator<Map.Entry<String,HMRSyntaxRepository.PredicateField>> i = s1.iterator();
+		Iterator<Map.Entry<String,HMRSyntaxRepository.PredicateField>> i = map.entrySet().iterator();
 		
 		while(i.hasNext()){
 			Map.Entry<String,HMRSyntaxRepository.PredicateField> entry=i.next();
@@ -734,8 +728,7 @@ public class HMRCodeParser {
 			list = new ArrayList<HMRTreeElement>();
 			outlineElements.put(arg.getType(), list);
 		}
-		HMRTreeElement el = new HMRTreeElement(predicateMap.get("name"), arg);
-		list.add(el);
+		list.add(new HMRTreeElement(predicateMap.get("name"), arg));
 	}
 	
 	
@@ -746,7 +739,6 @@ public class HMRCodeParser {
 		String code = document.get(arg.getOffset(), arg.getLength());
 		String repPattern = "(?i)" + "(%.*?)(.+?)" + "(%)";
 		String replacement = "(.*?)";
-		String melp1 = "\\s+(.*?)\\s+";
 		String readyPattern = sPattern.replaceAll(repPattern, replacement);
 		
 		Pattern pattern = Pattern.compile(readyPattern);
@@ -800,8 +792,7 @@ public class HMRCodeParser {
 			list = new ArrayList<HMRTreeElement>();
 			outlineElements.put(arg.getType(), list);
 		}
-		HMRTreeElement el = new HMRTreeElement(name, arg);
-		list.add(el);
+		list.add(new HMRTreeElement(name, arg));
 		}
 	}
 
