@@ -117,8 +117,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 			String domain = parser.getMap("__hrm_type_definition").get(type).get("domain");
 			if (domain == null)
 				return null;
-			String [] oreturn = domain.split("[\\[, / \\]]");
-			return oreturn;
+			return domain.split("[\\[, / \\]]");
 		}
 		return null;
 	}
@@ -266,14 +265,12 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 		code = code.replaceAll("\n", " ");
 		String repPattern = "(?i)(%.*?)(.+?)(%)";
 		String replacement = "(.*?)";
-		String melp1 = "\\s+(.*?)\\s+";
 		String readyPattern = sPattern.replaceAll(repPattern, replacement);
 		Pattern pattern = Pattern.compile(readyPattern);
 		Matcher m = pattern.matcher(code);
 		// If the pattern does not match, m.start below throws IllegalStateException, which
 		// computeCompletionProposals turns into no proposals.
 		m.find();
-		int patternIndex = 0;
 		int lastMatched = 1;
 		// Finds the last group starting before the offset. Groups starting at 0 or -1 are ignored.
 		for (int i = 1; i <= m.groupCount(); i++) {
@@ -378,9 +375,8 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 				if (predicate.getPredicateType() == 2) {
 					String code = viewer.getDocument().get(partition.getOffset(), partition.getLength());
 					try {
-						String[] strings = nextWordFromPattern(predicateName, predicate.getPattern(), code,
+						proposal = nextWordFromPattern(predicateName, predicate.getPattern(), code,
 								offset - partition.getOffset());
-						proposal = strings;
 					} catch (Exception e) {
 						proposal = new String[0];
 						e.printStackTrace();

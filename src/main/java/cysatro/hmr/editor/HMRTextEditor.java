@@ -78,8 +78,7 @@ public class HMRTextEditor extends TextEditor {
 	 */
 	public IDocument getInputDocument() {
 		IDocumentProvider dp = this.getDocumentProvider();
-		IDocument document = dp.getDocument(this.getEditorInput());
-		return document;
+		return dp.getDocument(this.getEditorInput());
 	}
 
 	/**
@@ -90,8 +89,7 @@ public class HMRTextEditor extends TextEditor {
 	protected IFile getFileEditorInput() {
 		// Assumes a workspace file input; any other editor input fails the cast.
 		IFileEditorInput ife = (IFileEditorInput) this.getEditorInput();
-		IFile file = ife.getFile();
-		return file;
+		return ife.getFile();
 	}
 
 	/**

@@ -39,7 +39,6 @@ public class HMRMapFormattingStrategy implements IFormattingStrategy{
 		content = content.replaceAll("\\s*([\\[\\],:.])\\s*", "$1").replaceAll("\\s+", " ");
 		content="\n" +content;				
 		StringBuffer sb = new StringBuffer(content);
-		int part = 0;
 		int deep = 0;
 		for (int i = 0; i < sb.length(); i++) {
 			switch (sb.charAt(i)) {
