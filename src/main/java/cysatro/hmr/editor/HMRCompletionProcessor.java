@@ -327,7 +327,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 				proposal = new String[HMRSyntaxRepository.getPredicateDomain().size()];
 				int i = 0;
 				for (Map.Entry<String, HMRSyntaxRepository.Predicate> entry : HMRSyntaxRepository.getPredicateDomain().entrySet()) {
-					if (entry.getValue().getPredicateType() == 1)
+					if (entry.getValue().getPredicateType() == HMRSyntaxRepository.HMR_PREDICATE_TYPE_LIST)
 						proposal[i++] = entry.getKey() + "[ ].";
 					else
 						proposal[i++] = entry.getKey() + " .";
@@ -372,7 +372,7 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 					predicateField = predicate.getFieldsMap().get(lastField);
 				}
 				// Type 2 predicates are completed from their pattern, not field by field.
-				if (predicate.getPredicateType() == 2) {
+				if (predicate.getPredicateType() == HMRSyntaxRepository.HMR_PREDICATE_TYPE_PATTERN) {
 					String code = viewer.getDocument().get(partition.getOffset(), partition.getLength());
 					try {
 						proposal = nextWordFromPattern(predicateName, predicate.getPattern(), code,
@@ -383,9 +383,9 @@ public class HMRCompletionProcessor implements IContentAssistProcessor {
 					}
 				}
 
-				else if (predicateField != null && predicateField.getFieldType() == 5) {
+				else if (predicateField != null && predicateField.getFieldType() == HMRSyntaxRepository.HMR_FIELD_CONST) {
 					proposal = predicateField.getFieldValues();
-				} else if (predicateField != null && predicateField.getFieldType() == 6) {
+				} else if (predicateField != null && predicateField.getFieldType() == HMRSyntaxRepository.HMR_FIELD_XTYPE) {
 					// Type 6 fields propose the names already defined for this predicate in the
 					// document.
 					proposal = parser.getMap(HMRSyntaxRepository.predicateToDefinition(predicateName)).keySet()

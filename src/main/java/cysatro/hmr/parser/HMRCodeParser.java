@@ -129,9 +129,9 @@ public class HMRCodeParser {
 	private boolean checkMapPredicateValue(ITypedRegion arg, HMRSyntaxRepository.PredicateField field, String value) {
 		// Field type 1 accepts any value. Type 2 must parse as a double, and type 6 must name a
 		// parsed xtype.
-		if (field.getFieldType() == 1) {
+		if (field.getFieldType() == HMRSyntaxRepository.HMR_FIELD_STRING) {
 			return true;
-		} else if (field.getFieldType() == 2) {
+		} else if (field.getFieldType() == HMRSyntaxRepository.HMR_FIELD_NUMBER) {
 			try {
 				Double.parseDouble(value);
 				return true;
@@ -139,7 +139,7 @@ public class HMRCodeParser {
 				handleError(arg, "value " + value + "is not valid number");
 			}
 			return false;
-		} else if (field.getFieldType() == 3) {
+		} else if (field.getFieldType() == HMRSyntaxRepository.HMR_FIELD_LIST) {
 			// The value needs brackets with at least two characters between them. For example,
 			// "[ab]" matches and "[]" does not.
 			Pattern p = Pattern.compile("\\[(.+),?(.+)\\]");
@@ -149,11 +149,11 @@ public class HMRCodeParser {
 				handleError(arg, "value " + value + "is not valid list");
 			}
 			return toReturn;
-		} else if (field.getFieldType() == 5) {
+		} else if (field.getFieldType() == HMRSyntaxRepository.HMR_FIELD_CONST) {
 			if (!arrayContains(field.getFieldValues(), value)) {
 				handleError(arg, "value " + value + "is not valid attribute value");
 			}
-		} else if (field.getFieldType() == 6) {
+		} else if (field.getFieldType() == HMRSyntaxRepository.HMR_FIELD_XTYPE) {
 			boolean toReturn = getMap("__hrm_type_definition").containsKey(value);
 			if (!toReturn) {
 				handleError(arg, "value " + value + "is not valid xtype name");
