@@ -88,7 +88,7 @@ public class HQedView extends ViewPart {
 		this.modelList.setContentProvider(new IStructuredContentProvider() {
 			public Object[] getElements(Object inputElement) {
 				if (modelListContent != null) {
-					return (Object[]) modelListContent.toArray(new JHModel[modelListContent.size()]);
+					return modelListContent.toArray(new JHModel[modelListContent.size()]);
 				} else {
 					return null;
 				}
