@@ -79,9 +79,8 @@ public class HQedView extends ViewPart {
 		this.modelList = new ListViewer(parent);
 		
 		org.eclipse.swt.widgets.List list = this.modelList.getList();
-		GridData listGd = new GridData(SWT.FILL, SWT.FILL, true,
-				true, 1, 1);
-		list.setLayoutData(listGd);
+		list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
+				true, 1, 1));
 		
 		// getElements ignores inputElement and returns whatever modelListContent holds when the
 		// viewer asks. setInput and refresh only make the viewer ask again.
@@ -110,9 +109,8 @@ public class HQedView extends ViewPart {
 		});
 		
 		Composite composite = new Composite(parent, SWT.NONE);
-		GridData listCds = new GridData(SWT.LEFT, SWT.TOP, false,
-				false, 1, 1);
-		composite.setLayoutData(listCds);
+		composite.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false,
+				false, 1, 1));
 		
 		// A vertical FillLayout stacks the buttons with equal width and size, 2 px apart, in
 		// creation order.

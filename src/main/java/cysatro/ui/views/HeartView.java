@@ -79,9 +79,8 @@ public class HeartView extends ViewPart {
 		this.modelList = new ListViewer(parent);
 		
 		org.eclipse.swt.widgets.List list = this.modelList.getList();
-		GridData listGd = new GridData(SWT.FILL, SWT.FILL, true,
-				true, 1, 1);
-		list.setLayoutData(listGd);
+		list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
+				true, 1, 1));
 		
 		// The content provider reads modelListContent directly, so the field must be updated
 		// before setInput or refresh for a change to show.
@@ -112,12 +111,10 @@ public class HeartView extends ViewPart {
 		});
 		
 		Composite composite = new Composite(parent, SWT.NONE);
-		GridData listCds = new GridData(SWT.LEFT, SWT.TOP, false,
-				false, 1, 1);
-		composite.setLayoutData(listCds);
+		composite.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false,
+				false, 1, 1));
 		// No spacing is set here, so the buttons are stacked edge to edge in creation order.
-		FillLayout fillLayout = new FillLayout(SWT.VERTICAL);
-		composite.setLayout(fillLayout);
+		composite.setLayout(new FillLayout(SWT.VERTICAL));
 		this.btnRefresh = new Button(composite, SWT.PUSH);
 		this.btnRefresh.setText("Refresh List");
 		this.btnRefresh.addSelectionListener(new SelectionListener() {
