@@ -60,7 +60,7 @@ public class HeartView extends ViewPart {
 	private Action doubleClickAction;
 	private Button btnRun;
 	private Button btnRemove;
-	private Button btnVeryfication;
+	private Button btnVerification;
 	private Button btnRefresh;
 	
 	private Button btnExportModel;
@@ -170,9 +170,9 @@ public class HeartView extends ViewPart {
 			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 		});
-		this.btnVeryfication = new Button(composite, SWT.PUSH);
-		this.btnVeryfication.setText("Veryfication");
-		this.btnVeryfication.addSelectionListener(new SelectionListener() {
+		this.btnVerification = new Button(composite, SWT.PUSH);
+		this.btnVerification.setText("Veryfication");
+		this.btnVerification.addSelectionListener(new SelectionListener() {
 			
 			@Override
 			public void widgetSelected(SelectionEvent e) {

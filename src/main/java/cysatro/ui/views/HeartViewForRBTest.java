@@ -60,7 +60,7 @@ public class HeartViewForRBTest extends ViewPart {
 	private Action action2;
 	private Action doubleClickAction;
 	private Button btnRemove;
-	private Button btnVeryfication;
+	private Button btnVerification;
 	private Button btnRefresh;
 	private Button btnExportModel;
 	private Button btnGenerateTests;
@@ -148,9 +148,9 @@ public class HeartViewForRBTest extends ViewPart {
 			}
 		});
 
-		btnVeryfication = new Button(composite, SWT.PUSH);
-		btnVeryfication.setText("Veryfication");
-		btnVeryfication.addSelectionListener(new SelectionListener() {
+		btnVerification = new Button(composite, SWT.PUSH);
+		btnVerification.setText("Veryfication");
+		btnVerification.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
 				try {
