@@ -40,13 +40,13 @@ public class GenerateHMLFileFromARDAction implements IObjectActionDelegate {
 			IFile file = (IFile) it.next();
 			// This is the full filesystem path, not just the name, so the output file lands beside
 			// the input.
-			String oldfileExtension = file.getLocation().toString();
+			String filePath = file.getLocation().toString();
 
 			// strip old extension
-			int dotPos = oldfileExtension.lastIndexOf(".");
+			int dotPos = filePath.lastIndexOf(".");
 			// The path is cut at its last dot only, e.g. "/ws/p/a.b.xxg" becomes "/ws/p/a.b" and
 			// then "/ws/p/a.b.hml".
-			String strFilename = oldfileExtension.substring(0, dotPos);
+			String strFilename = filePath.substring(0, dotPos);
 
 			String newfileExtension = "hml";
 
