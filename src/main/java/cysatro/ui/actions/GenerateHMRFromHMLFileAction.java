@@ -5,7 +5,6 @@ import cysatro.common.EJHeroicServerType;
 import cysatro.common.CysatroJHeroic;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -70,9 +69,7 @@ public class GenerateHMRFromHMLFileAction implements IObjectActionDelegate {
 				// An existing file is left unchanged, and the fetched content is not written
 				// anywhere.
 				if (!hmrFile.exists()) {
-					byte[] bytes = hmrContent.getBytes();
-					InputStream source = new ByteArrayInputStream(bytes);
-					hmrFile.create(source, IResource.NONE, null);
+					hmrFile.create(new ByteArrayInputStream(hmrContent.getBytes()), IResource.NONE, null);
 				}
 
 			} catch (Exception e) {
