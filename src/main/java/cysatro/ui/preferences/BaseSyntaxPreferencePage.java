@@ -4,7 +4,6 @@ import cysatro.Activator;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -239,16 +238,14 @@ public abstract class BaseSyntaxPreferencePage extends PreferencePage  implement
 				.getSelection();
 		String baseKey = (String) selection.getFirstElement();
 		baseKey = prefPrefix + baseKey;
-		RGB color = colorSlr.getColorValue();
-		colorMap.put(baseKey, color);
+		colorMap.put(baseKey, colorSlr.getColorValue());
 		int bold = (boldBtn.getSelection()) ? SWT.BOLD : 0;
 		int italic = (italicBtn.getSelection()) ? SWT.ITALIC : 0;
 		int underline = (underlineBtn.getSelection()) ? TextAttribute.UNDERLINE : 0;
 		int strike = (strikeBtn.getSelection()) ? TextAttribute.STRIKETHROUGH : 0;
 		// These are the same bits writeTextAttribs tests, so a value survives the round trip
 		// unchanged.
-		int style = bold | italic | underline | strike;
-		styleMap.put(baseKey, style);
+		styleMap.put(baseKey, bold | italic | underline | strike);
 	}
 
 	/**
@@ -272,9 +269,8 @@ public abstract class BaseSyntaxPreferencePage extends PreferencePage  implement
 		// integer. If loading fails, the error is printed and the lookups below find nothing.
 		Properties properties= new Properties();
 		try {
-			InputStream is = FileLocator.openStream(Activator.getDefault().getBundle(),
-					new Path("cfg/cysatro.prefs"), false);
-			properties.load(is);
+			properties.load(FileLocator.openStream(Activator.getDefault().getBundle(),
+					new Path("cfg/cysatro.prefs"), false));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
