@@ -5,6 +5,7 @@ import cysatro.Activator;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 
 /**
@@ -45,12 +46,12 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		store.setDefault("hmlSpacesPertTab", 5); //$NON-NLS-1$
 		store.setDefault("hmrSpacesPertTab", 7); //$NON-NLS-1$
 		
-		store.setDefault("ARD_PREF_Prolog predicateStyle", 1); //$NON-NLS-1$
-		store.setDefault("ARD_PREF_ARD predicateStyle", 1); //$NON-NLS-1$
+		store.setDefault("ARD_PREF_Prolog predicateStyle", SWT.BOLD); //$NON-NLS-1$
+		store.setDefault("ARD_PREF_ARD predicateStyle", SWT.BOLD); //$NON-NLS-1$
 		
 		
-		store.setDefault("ARD_PREF_Prolog predicateStyle", 1); //$NON-NLS-1$
-		store.setDefault("ARD_PREF_Varda predicateStyle", 1); //$NON-NLS-1$
+		store.setDefault("ARD_PREF_Prolog predicateStyle", SWT.BOLD); //$NON-NLS-1$
+		store.setDefault("ARD_PREF_Varda predicateStyle", SWT.BOLD); //$NON-NLS-1$
 		
 		// PreferenceConverter stores the RGB as a string, so read it back with
 		// PreferenceConverter.getColor rather than getString.
@@ -68,7 +69,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		PreferenceConverter.setDefault(store, "HMR_PREF_CommentColor", new RGB(63, 127, 95)); //$NON-NLS-1$
 		PreferenceConverter.setDefault(store, "HMR_PREF_Predicate AttributeColor", new RGB(0, 0, 255)); //$NON-NLS-1$
 		PreferenceConverter.setDefault(store, "HMR_PREF_StringColor", new RGB(0, 128, 0)); //$NON-NLS-1$
-		store.setDefault("HMR_PREF_AMR predicateStyle", 1); //$NON-NLS-1$
+		store.setDefault("HMR_PREF_AMR predicateStyle", SWT.BOLD); //$NON-NLS-1$
 	}
 
 }
